@@ -1,0 +1,375 @@
+package solmetix.flu.astro;
+
+import java.util.Date;
+import solmetix.flu.util.FixedMath;
+
+/**
+ * Lazily computes ecliptic, equatorial and per-row table positions for one time and observer; any
+ * setter clears every cached result through invalidate.
+ */
+public class MoonPosition {
+	private Date date;
+	private long timeUtc;
+	private Observer observer;
+	
+	/**
+	 * derivedValid guards the equatorial result and baseValid the ecliptic one; terms being null
+	 * means no table row is cached.
+	 */
+	private boolean derivedValid;
+	private boolean baseValid;
+	
+	private EclipticPoint eclipticPoint;
+	private EclipticPoint equatorialPoint;
+	private EclipticPoint[] terms;
+	
+	private long argLatitude;
+	private long argAux;
+	private long elongation;
+	
+	private long trueLongitude;
+	private long trueOffset;
+	private long radiusTerm;
+	
+	private long baseLongitude;
+	private long baseOffset;
+	private long baseRadius;
+
+	private long timeZoneOffset = 0;
+	
+	private static final long epochOffset = FixedMath.fromRatio(24478915, 10);
+	private static final long meanEpochOffset = FixedMath.fromRatio(24150200, 10);
+	public static final long oneHour = FixedMath.fromRatio(1, 24);
+	
+	/**
+	 * Shared by all instances and set from each constructor, so toJulianTime and toDate depend on
+	 * a constructor having run first.
+	 */
+	private static final Date epoch = new Date();
+	
+	public static final long eclipticInclination = FixedMath.fromRatio(235, 10);
+	
+	private static final long hoursPerDay = FixedMath.fromInt(24);
+	private static final long j2000Offset = FixedMath.fromInt(2451545);
+	private static final long julianCenturyDays = FixedMath.fromInt(36525);
+	private static final long tropicalYear = FixedMath.fromRatio(365242191, 1000000);
+	
+	private static final long moonEpochTerm = FixedMath.fromRatio(6697375, 1000000);
+	private static final long meanAnomalyTerm = FixedMath.fromRatio(21214, 1000000) + FixedMath.fromInt(2400);
+	private static final long anomalyCoeff = FixedMath.fromRatio(26, 1000000);
+	private static final long synodicRate = FixedMath.fromRatio(1002738, 1000000);
+
+	private static final long meanLongitudeEpoch = FixedMath.fromRatio(279403303, 1000000);
+	private static final long perigeeEpoch = FixedMath.fromRatio(282768422, 1000000);
+	private static final long anomalyRate = FixedMath.fromRatio(16713, 1000000);
+	
+	private static final long longitudeOffset = FixedMath.fromRatio(318351648, 1000000);
+	private static final long nodeOffset = FixedMath.fromRatio(36340410, 1000000);
+	private static final long solarOffset = FixedMath.fromRatio(318510107, 1000000);
+	private static final long latitudeArgRate = FixedMath.fromRatio(5145396, 1000000);
+	private static final long solarRate = FixedMath.fromRatio(13176397, 1000000);
+	private static final long solarRateCorrection = FixedMath.fromRatio(111404, 1000000);
+	private static final long solarCorrectionTerm = FixedMath.fromRatio(52954, 1000000);
+	
+	private static final long evectionCoeff = FixedMath.fromRatio(12739, 10000);
+	private static final long equationCoeff = FixedMath.fromRatio(1858, 10000);
+	private static final long variationCoeff = FixedMath.fromRatio(37, 100);
+	private static final long ellipticityCoeff = FixedMath.fromRatio(62886, 10000);
+	private static final long annualEquation = FixedMath.fromRatio(214, 1000);
+	private static final long reductionCoeff = FixedMath.fromRatio(6583, 10000);
+	private static final long yearlyTerm = FixedMath.fromRatio(16, 100);
+	
+	private static final long[][] perturbationTable = new long[][] {
+		{ FixedMath.fromRatio(1000040, 1000000), FixedMath.fromRatio(99403308, 1000000), FixedMath.fromRatio(102768413, 1000000), FixedMath.fromRatio(16713, 1000000), FixedMath.ONE },
+		{ FixedMath.fromRatio(240852, 1000000), FixedMath.fromRatio(60750646, 1000000), FixedMath.fromRatio(77299833, 1000000), FixedMath.fromRatio(205633, 1000000), FixedMath.fromRatio(387099, 1000000), FixedMath.fromRatio(4540, 1000000), FixedMath.fromRatio(48212740, 1000000) },
+		{ FixedMath.fromRatio(615212, 1000000), FixedMath.fromRatio(88455855, 1000000), FixedMath.fromRatio(131430236, 1000000), FixedMath.fromRatio(6778, 1000000), FixedMath.fromRatio(723332, 1000000), FixedMath.fromRatio(3394535, 1000000), FixedMath.fromRatio(76589820, 1000000) },
+		{ FixedMath.fromRatio(1880932, 1000000), FixedMath.fromRatio(240739474, 1000000), FixedMath.fromRatio(335874939, 1000000), FixedMath.fromRatio(93396, 1000000), FixedMath.fromRatio(1523688, 1000000), FixedMath.fromRatio(1849736, 1000000), FixedMath.fromRatio(49480308, 1000000) },
+		{ FixedMath.fromRatio(11863075, 1000000), FixedMath.fromRatio(90638185, 1000000), FixedMath.fromRatio(14170747, 1000000), FixedMath.fromRatio(48482, 1000000), FixedMath.fromRatio(5202561, 1000000), FixedMath.fromRatio(1303613, 1000000), FixedMath.fromRatio(100353142, 1000000) },
+		{ FixedMath.fromRatio(29471362, 1000000), FixedMath.fromRatio(287690033, 1000000), FixedMath.fromRatio(92861407, 1000000), FixedMath.fromRatio(55581, 1000000), FixedMath.fromRatio(9554747, 1000000), FixedMath.fromRatio(2488980, 1000000), FixedMath.fromRatio(113576139, 1000000) },
+		{ FixedMath.fromRatio(84039492, 1000000), FixedMath.fromRatio(271063148, 1000000), FixedMath.fromRatio(172884833, 1000000), FixedMath.fromRatio(46321, 1000000), FixedMath.fromRatio(19218140, 1000000), FixedMath.fromRatio(773059, 1000000), FixedMath.fromRatio(73926961, 1000000) },
+		{ FixedMath.fromRatio(164792460, 1000000), FixedMath.fromRatio(282349556, 1000000), FixedMath.fromRatio(48009758, 1000000), FixedMath.fromRatio(9003, 1000000), FixedMath.fromRatio(30109570, 1000000), FixedMath.fromRatio(1770646, 1000000), FixedMath.fromRatio(131670599, 1000000) },
+		{ FixedMath.fromRatio(246770270, 1000000), FixedMath.fromRatio(221412700, 1000000), FixedMath.fromRatio(224133000, 1000000), FixedMath.fromRatio(246240, 1000000), FixedMath.fromRatio(39341400, 1000000), FixedMath.fromRatio(17142000, 1000000), FixedMath.fromRatio(110144000, 1000000) }
+	};
+	
+	public MoonPosition() {
+		// Fixed epoch instant in milliseconds; the time values stored here are fixed-point days
+		// counted from it.
+		epoch.setTime(631065600000L);
+		resetToNow();
+		setObserver(new Observer(0, FixedMath.fromInt(52)));
+	}
+	
+	public MoonPosition(MoonPosition p) {
+		// Copies only the date and observer; the time zone offset falls back to zero.
+		this();
+		setDate(p.date);
+		setObserver(p.observer);
+	}
+
+	private void invalidate() {
+		derivedValid = false;
+		baseValid = false;
+		terms = null;
+	}
+	
+	public final Date getDate() {
+		return new Date(date.getTime());
+	}
+	
+	public final long getJulianTime() {
+		return timeUtc;
+	}
+	
+	public final void resetToNow() {
+		// The stored offset is added to the current instant, so a nonzero offset shifts the date
+		// away from UTC.
+		setDate(new Date(new Date().getTime() + timeZoneOffset));
+	}
+
+	public final void setJulianTime(long julian) {
+		date = toDate(julian);
+		timeUtc = julian;
+		invalidate();
+	}
+	
+	public final void setDate(Date date) {
+		this.date = new Date(date.getTime());
+		timeUtc = toJulianTime(this.date); 
+		invalidate();
+	}
+	
+	public final void setOffsetMinutes(long minutes) {
+		// Minutes become milliseconds, e.g. 90 minutes gives 5400000.
+		timeZoneOffset = minutes * 60000;
+	}
+
+	public final long getOffsetMinutes() {
+		return timeZoneOffset / 60000;
+	}
+
+	public final Observer getObserver() {
+		return observer;
+	}
+
+	public void setObserver(Observer observer) {
+		this.observer = observer;
+		invalidate();
+	}
+
+	public static long toJulianTime(Date date) {
+		// Milliseconds are first truncated to whole minutes, then scaled to fixed-point days, e.g.
+		// 1440 minutes gives ONE.
+		return (date.getTime() - epoch.getTime()) / 60000l * FixedMath.ONE / 1440;
+	}
+	
+	public static Date toDate(long time) {
+		// Inverse of toJulianTime at whole-minute resolution; the multiply comes before the divide
+		// to keep sub-day precision.
+		time = time * 1440 / FixedMath.ONE;
+		time *= 60000;
+		return new Date(time + epoch.getTime());
+	}
+
+	public static final boolean isInRange(Date utc) {
+		long now = utc.getTime();
+		return (now >= 347068800000l) && (now <= 1609372800000l);
+	}
+	
+	public static long toEpoch(long utc) {
+		return utc + epochOffset;
+	}
+
+	public static long meanAnomalyAt(long utc) {
+		utc = toEpoch(utc);
+		// Snaps to the preceding half-day boundary so the century polynomial uses that instant and
+		// the remainder is added at the synodic rate.
+		long midnight = FixedMath.floor(utc - FixedMath.HALF) + FixedMath.HALF;
+		
+		long g = midnight - j2000Offset;
+		g = FixedMath.divide(g, julianCenturyDays);
+		
+		long x = FixedMath.multiply(g, g);
+		
+		long result = moonEpochTerm + FixedMath.multiply(meanAnomalyTerm, g) + FixedMath.multiply(anomalyCoeff, x);
+		// The fraction since midnight times 24 converts days to hours before scaling.
+		result += FixedMath.multiply((utc - midnight) * 24, synodicRate);
+		return FixedMath.modulo(result, hoursPerDay);
+	}
+	
+	public EclipticPoint getEclipticPoint() {
+		computeEcliptic();
+		return eclipticPoint;
+	}
+	
+	public EclipticPoint getEquatorialPoint() {
+		computeEquatorial();
+		return equatorialPoint;
+	}
+	
+	public EclipticPoint getTerm(int term) {
+		ensureTerm(term);
+		return terms[term];
+	}
+	
+	public long getElongation() {
+		computeEquatorial();
+		return elongation;
+	}
+
+	private void computeEcliptic() {
+		// The flag is set before computing, so the cached point is only reused until the next
+		// invalidate.
+		if (baseValid) return;
+		
+		baseValid = true;
+		
+		long b1 = timeUtc * 360L;
+		b1 = FixedMath.divide(b1, tropicalYear);
+		b1 = FixedMath.modulo(b1, FixedMath.THREE_SIXTY);
+		
+		long b2 = FixedMath.modulo(b1 + meanLongitudeEpoch - perigeeEpoch, FixedMath.THREE_SIXTY);
+		
+		long f1 = FixedMath.sin(FixedMath.toRadians(b2));
+		// Multiplying by 360 and dividing by PI converts the radian amplitude to degrees, doubled.
+		f1 = FixedMath.multiply(anomalyRate, f1) * 360L;
+		f1 = FixedMath.divide(f1, FixedMath.PI);
+		long b3 = b1 + f1 + meanLongitudeEpoch;
+		
+		eclipticPoint = new EclipticPoint(b3, 0);
+		
+		// Saved for computeEquatorial, which reads argLatitude; computeEcliptic must therefore run
+		// first.
+		argLatitude = b2;
+		argAux = b2 + f1;
+	}
+	
+	private void computeEquatorial() {
+		if (derivedValid) return;
+		
+		derivedValid = true;
+		
+		// The ecliptic longitude and argLatitude must be current before the terms below use them.
+		computeEcliptic();
+		
+		long b1 = FixedMath.multiply(solarRate, timeUtc) + longitudeOffset;
+		b1 = FixedMath.modulo(b1, FixedMath.THREE_SIXTY);
+
+		long b2 = FixedMath.multiply(solarRateCorrection, timeUtc);
+		b2 = FixedMath.modulo(b1 - b2 - nodeOffset, FixedMath.THREE_SIXTY);
+		
+		long b3 = eclipticPoint.getLongitude();
+		
+		// Doubling happens in degrees before converting to radians, so b1 minus b3 is not reduced
+		// first.
+		long f1 = FixedMath.toRadians(2 * (b1 - b3) - b2);
+		long d1 = FixedMath.sin(f1);
+		d1 = FixedMath.multiply(evectionCoeff, d1);
+		
+		long g = FixedMath.sin(FixedMath.toRadians(argLatitude));
+		long d2 = FixedMath.multiply(equationCoeff, g);
+		
+		
+		long f6 = FixedMath.toRadians(b2 + d1 - d2 - FixedMath.multiply(variationCoeff, g));
+		long f2 = FixedMath.sin(f6);
+		long d3 = b1 + d1 + FixedMath.multiply(ellipticityCoeff, f2);
+		d3 -= d2;
+		long e1 = FixedMath.sin(2 * f6);
+		d3 += FixedMath.multiply(annualEquation, e1);
+		
+		long e2 = FixedMath.sin(2 * FixedMath.toRadians(d3 - b3));
+		long d4 = d3 + FixedMath.multiply(reductionCoeff, e2);
+		
+		long c1 = FixedMath.modulo(solarOffset - FixedMath.multiply(solarCorrectionTerm, timeUtc), FixedMath.THREE_SIXTY);
+		long c2 = c1 - FixedMath.multiply(yearlyTerm, g);
+		
+		f1 = FixedMath.sin(FixedMath.toRadians(d4 - c2));
+		long h = FixedMath.cos(FixedMath.toRadians(latitudeArgRate));
+		d3 = FixedMath.multiply(f1, h);
+		d3 = FixedMath.atan2(d3, FixedMath.cos(FixedMath.toRadians(d4 - c2)));
+		long rightAsc = FixedMath.toDegrees(d3) + c2;
+		
+		d3 = FixedMath.multiply(f1, FixedMath.sin(FixedMath.toRadians(latitudeArgRate)));
+		d3 = FixedMath.asin(d3);
+		long declination = FixedMath.toDegrees(d3);
+		
+		equatorialPoint = new EclipticPoint(rightAsc, declination);
+		// Not wrapped, so the elongation may fall outside [0, 360).
+		elongation = d4 - b3;
+	}
+	
+	private void ensureTerm(int term) {
+		// Row 0 is the reference body; its longitude, offset and radius are saved before any other
+		// row overwrites the shared fields.
+		if (terms == null) {
+			terms = new EclipticPoint[9];
+			computeBaseTerm(0, perturbationTable[0][0], perturbationTable[0][1], perturbationTable[0][2], perturbationTable[0][3], perturbationTable[0][4]);
+			baseLongitude = trueLongitude;
+			baseOffset = trueOffset;
+			baseRadius = radiusTerm;
+		}
+		
+		// Row 0 itself is never stored in terms, so asking for term 0 recomputes it through
+		// computeTerm each time.
+		if (terms[term] != null) return;
+		
+		computeTerm(term, perturbationTable[term][0], perturbationTable[term][1], perturbationTable[term][2], perturbationTable[term][3], perturbationTable[term][4], perturbationTable[term][5], perturbationTable[term][6]);
+	}
+	
+	/**
+	 * Reads trueLongitude, trueOffset and radiusTerm set by computeBaseTerm, so the two calls must
+	 * stay in this order.
+	 */
+	private void computeTerm(int term, long amplitude, long baseAngle, long earthElongation, long p, long q, long v, long w) {	
+		computeBaseTerm(term, amplitude, baseAngle, earthElongation, p, q);
+		long l = trueLongitude;
+		long d = trueOffset;
+		long r = radiusTerm;
+    	long v2 = FixedMath.toRadians(v);
+    	
+    	long a = FixedMath.toRadians(l - w);
+    	
+    	l = FixedMath.toDegrees(FixedMath.asin(FixedMath.multiply(FixedMath.sin(a), FixedMath.sin(v2))));
+		long b = FixedMath.modulo(FixedMath.toDegrees(FixedMath.atan2(FixedMath.multiply(FixedMath.sin(a), FixedMath.cos(v2)), FixedMath.cos(a))) + w, FixedMath.THREE_SIXTY);
+		
+		r = FixedMath.multiply(r, FixedMath.cos(FixedMath.toRadians(l)));
+		
+    	// Bodies nearer than the reference use the inner geometry, which adds 180 degrees to the
+    	// reference longitude; farther ones build on their own longitude.
+    	if (radiusTerm < baseRadius) {
+    		a = FixedMath.toRadians(baseLongitude - b);
+    		long lon = FixedMath.toDegrees(FixedMath.atan(FixedMath.divide(FixedMath.multiply(r, FixedMath.sin(a)), baseRadius - FixedMath.multiply(r, FixedMath.cos(a)))));
+    		
+    		lon = FixedMath.modulo(FixedMath.ONE_EIGHTY + baseLongitude + lon, FixedMath.THREE_SIXTY);
+    		
+    		long c = FixedMath.atan(FixedMath.divide(FixedMath.multiply(FixedMath.multiply(r, FixedMath.tan(FixedMath.toRadians(l))), FixedMath.sin(FixedMath.toRadians(lon - b))), FixedMath.multiply(baseRadius, FixedMath.sin(-a))));
+    		c = FixedMath.toDegrees(c);
+    		terms[term] = new EclipticPoint(lon, c);
+    	} else {
+    		a = FixedMath.toRadians(b - baseLongitude);
+    		long lon = FixedMath.atan(FixedMath.divide(FixedMath.multiply(baseRadius, FixedMath.sin(a)), r - FixedMath.multiply(baseRadius, FixedMath.cos(a))));
+    		lon = FixedMath.modulo(FixedMath.toDegrees(lon) + b, FixedMath.THREE_SIXTY);
+    		
+    		long c = FixedMath.atan(FixedMath.divide(FixedMath.multiply(FixedMath.multiply(r, FixedMath.tan(FixedMath.toRadians(l))), FixedMath.sin(FixedMath.toRadians(lon - b))), FixedMath.multiply(baseRadius, FixedMath.sin(a))));
+    		c = FixedMath.toDegrees(c);
+    		terms[term] = new EclipticPoint(lon, c);
+    	}
+	}
+	
+	private void computeBaseTerm(int term, long amplitude, long rate, long vertical, long p, long q) {
+		// The mean angle advances by 360 per tropical year divided by the row's period, then wraps
+		// to [0, 360).
+		long l = FixedMath.divide(FixedMath.divide(timeUtc * 360, tropicalYear), amplitude);
+		l = FixedMath.modulo(l, FixedMath.THREE_SIXTY);
+		
+		long tv = FixedMath.modulo(l + rate - vertical, FixedMath.THREE_SIXTY);
+		long td = FixedMath.multiply(p, FixedMath.sin(FixedMath.toRadians(tv)));
+		
+		l = l + 2 * FixedMath.toDegrees(td) + rate;
+		trueLongitude = FixedMath.modulo(l, FixedMath.THREE_SIXTY);
+		trueOffset = trueLongitude - vertical;
+		
+		// Radius from q times (1 - p squared) over (1 + p cos offset); p must stay below 1 to keep
+		// the divisor positive.
+		radiusTerm = FixedMath.divide(FixedMath.multiply(q, FixedMath.ONE - FixedMath.multiply(p, p)), FixedMath.ONE + FixedMath.multiply(p, FixedMath.cos(FixedMath.toRadians(trueOffset))));
+	}
+}
