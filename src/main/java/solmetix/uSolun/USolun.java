@@ -57,20 +57,20 @@ public class USolun extends FluApp implements Runnable
     {
       // The flag is cleared before the alert is shown, so the welcome appears at most once even if
       // the app quits while it is open.
-      getStorage().putBoolean((byte)127,(byte)3,false);//Won't be first time again
+      getStorage().setBoolean((byte)127,(byte)3,false);//Won't be first time again
       HelpScreen.showWelcome(this);
     }
   }
 
   public void saveLocation(Observer o)
   {
-    getStorage().putLong((byte)127,(byte)1,o.getLongitude());
-    getStorage().putLong((byte)127,(byte)2,o.getLatitude());
+    getStorage().setLong((byte)127,(byte)1,o.getLongitude());
+    getStorage().setLong((byte)127,(byte)2,o.getLatitude());
   }
 
   public void saveChartSettings(MoonPosition s)
   {
-    getStorage().putLong((byte)127,(byte)4,s.getOffsetMinutes());
+    getStorage().setLong((byte)127,(byte)4,s.getOffsetMinutes());
   }
 
   /**
@@ -116,7 +116,7 @@ public class USolun extends FluApp implements Runnable
     if (clamped>2) clamped=0;
     if (getViewType()!=type)
     {
-      getStorage().putInt((byte)127,(byte)5,clamped);
+      getStorage().setInt((byte)127,(byte)5,clamped);
       removeScreen(0);
     }
   }

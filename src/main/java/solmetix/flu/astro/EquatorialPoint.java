@@ -58,7 +58,7 @@ public class EquatorialPoint {
         long temp1 = FixedMath.multiply(sinLat, cosObliquity) + FixedMath.multiply(FixedMath.multiply(cosLat, sinObliquity), sinLon);
         // When the latitude cosine is zero the ratio is replaced by a large constant instead of
         // dividing by zero.
-        long ra = FixedMath.multiply(sinLon, cosObliquity) - FixedMath.multiply(FixedMath.abs(cosLat) == 0 ? 1099511627775L : sinLat / cosLat, sinObliquity);
+        long ra = FixedMath.multiply(sinLon, cosObliquity) - FixedMath.multiply(FixedMath.abs(cosLat) == 0 ? 1099511627775L : FixedMath.divide(sinLat, cosLat), sinObliquity);
         // atan2 keeps the quadrant from the signs of both parts, so right ascension covers the
         // full circle.
         long rightAscension = FixedMath.atan2(ra, FixedMath.cos(longitude));

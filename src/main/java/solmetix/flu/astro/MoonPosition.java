@@ -39,7 +39,7 @@ public class MoonPosition {
 	
 	private static final long epochOffset = FixedMath.fromRatio(24478915, 10);
 	private static final long meanEpochOffset = FixedMath.fromRatio(24150200, 10);
-	public static final long oneHour = FixedMath.fromRatio(1, 24);
+	public static final long TIME_STEP = FixedMath.fromRatio(1, 24);
 	
 	/**
 	 * Shared by all instances and set from each constructor, so toJulianTime and toDate depend on
@@ -81,7 +81,7 @@ public class MoonPosition {
 	
 	private static final long[][] perturbationTable = new long[][] {
 		{ FixedMath.fromRatio(1000040, 1000000), FixedMath.fromRatio(99403308, 1000000), FixedMath.fromRatio(102768413, 1000000), FixedMath.fromRatio(16713, 1000000), FixedMath.ONE },
-		{ FixedMath.fromRatio(240852, 1000000), FixedMath.fromRatio(60750646, 1000000), FixedMath.fromRatio(77299833, 1000000), FixedMath.fromRatio(205633, 1000000), FixedMath.fromRatio(387099, 1000000), FixedMath.fromRatio(4540, 1000000), FixedMath.fromRatio(48212740, 1000000) },
+		{ FixedMath.fromRatio(240852, 1000000), FixedMath.fromRatio(60750646, 1000000), FixedMath.fromRatio(77299833, 1000000), FixedMath.fromRatio(205633, 1000000), FixedMath.fromRatio(387099, 1000000), FixedMath.fromRatio(7004540, 1000000), FixedMath.fromRatio(48212740, 1000000) },
 		{ FixedMath.fromRatio(615212, 1000000), FixedMath.fromRatio(88455855, 1000000), FixedMath.fromRatio(131430236, 1000000), FixedMath.fromRatio(6778, 1000000), FixedMath.fromRatio(723332, 1000000), FixedMath.fromRatio(3394535, 1000000), FixedMath.fromRatio(76589820, 1000000) },
 		{ FixedMath.fromRatio(1880932, 1000000), FixedMath.fromRatio(240739474, 1000000), FixedMath.fromRatio(335874939, 1000000), FixedMath.fromRatio(93396, 1000000), FixedMath.fromRatio(1523688, 1000000), FixedMath.fromRatio(1849736, 1000000), FixedMath.fromRatio(49480308, 1000000) },
 		{ FixedMath.fromRatio(11863075, 1000000), FixedMath.fromRatio(90638185, 1000000), FixedMath.fromRatio(14170747, 1000000), FixedMath.fromRatio(48482, 1000000), FixedMath.fromRatio(5202561, 1000000), FixedMath.fromRatio(1303613, 1000000), FixedMath.fromRatio(100353142, 1000000) },

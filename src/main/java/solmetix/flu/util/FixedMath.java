@@ -175,11 +175,11 @@ public final class FixedMath {
    }
 
    public static long toRadians(long degrees) {
-      return divide(degrees * 180, PI);
+      return (multiply(degrees, PI) / 180);
    }
 
    public static long toDegrees(long radians) {
-      return (multiply(radians, PI) / 180);
+      return divide(radians * 180, PI);
    }
 
    public static long sin(long x) {
@@ -270,6 +270,10 @@ public final class FixedMath {
    }
 
    public static long atan(long x) {
+      // Above 1 the square of x would overflow, so the complement of atan(1/x) is taken instead.
+      if (abs(x) > ONE) {
+         return (x < 0 ? -PI / 2 : PI / 2) - atan(divide(ONE, x));
+      }
       return asin(divide(x, sqrt(multiply(x, x) + ONE)));
    }
 

@@ -31,7 +31,7 @@ public final class EclipticChart extends ChartView {
     // This graph cannot be too wide
     minSpan = FixedMath.fromRatio(3, 10); maxSpan = FixedMath.fromRatio(8, 10);
     // Restore persistent view direction
-    setLongitude(app.getStorage().readInt((byte)4, (byte)1, 0));
+    setLongitude(app.getStorage().getInt((byte)4, (byte)1, 0));
   }
 
   private int visibleSpan() {
@@ -76,7 +76,7 @@ public final class EclipticChart extends ChartView {
   // Change the longitude
   public void setLongitude(int newLongitude) {
     longitude = normalize(newLongitude, 360);
-    app.getStorage().writeInt((byte)4, (byte)1, longitude);
+    app.getStorage().setInt((byte)4, (byte)1, longitude);
     refresh();
   }
 

@@ -42,8 +42,8 @@ public final class HorizonChart extends ChartView {
     // Aspect ratio limits
     minSpan = FixedMath.fromRatio(3, 10); maxSpan = FixedMath.fromRatio(95, 100);
     // Restore persistent azimuth location
-    setAzimuth(app.getStorage().readInt((byte)2, (byte)1, 180));
-    viewMode = app.getStorage().readInt((byte)2, (byte)2, 0);
+    setAzimuth(app.getStorage().getInt((byte)2, (byte)1, 180));
+    viewMode = app.getStorage().getInt((byte)2, (byte)2, 0);
   }
 
   public int visibleSpan() {
@@ -94,7 +94,7 @@ public final class HorizonChart extends ChartView {
 
   public void setViewMode(int mode) {
     viewMode = mode;
-    app.getStorage().writeInt((byte)2, (byte)2, mode);
+    app.getStorage().setInt((byte)2, (byte)2, mode);
   }
   
   public int getViewMode() {
@@ -105,7 +105,7 @@ public final class HorizonChart extends ChartView {
   public void setAzimuth(int newAzimuth) {
     // Keeps the azimuth in 0-359 and stores it, so the direction is restored on the next start.
     azimuth = normalize(newAzimuth, 360);
-    app.getStorage().writeInt((byte)2, (byte)1, azimuth);
+    app.getStorage().setInt((byte)2, (byte)1, azimuth);
     refresh();
   }
 

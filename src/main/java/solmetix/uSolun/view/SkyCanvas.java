@@ -130,7 +130,7 @@ public abstract class SkyCanvas extends BufferedCanvas
 
     g.setColor(shadeColor);
     // Shade the dark part line by line
-    long elongation = FixedMath.toDegrees(sky.getElongation());  // Sun-Moon elongation = moon's phase
+    long elongation = FixedMath.toRadians(sky.getElongation());  // Sun-Moon elongation = moon's phase
     // The sine sign of the elongation chooses which side is shaded; left and mirrored each swap
     // that side.
     int flip = FixedMath.sin(elongation)>0?1:0;  // Side of the shade
