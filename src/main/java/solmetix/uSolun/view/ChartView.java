@@ -108,8 +108,9 @@ public abstract class ChartView extends ChartBase {
     if (flags[SHOW_LINES]) {
       for (int i = 0; i < CONSTELLATION_LINES.length; i += 2) {
         setTrackColor(0, midColor);
-        plotStar(STARS[CONSTELLATION_LINES[i]]); drawTrack(g, 0, plotTime, plotValue);
-        plotStar(STARS[CONSTELLATION_LINES[i + 1]]); drawTrack(g, 0, plotTime, plotValue);
+        // A line needs both stars in view: the first drawTrack only records its start
+        if (plotStar(STARS[CONSTELLATION_LINES[i]])) drawTrack(g, 0, plotTime, plotValue);
+        if (plotStar(STARS[CONSTELLATION_LINES[i + 1]])) drawTrack(g, 0, plotTime, plotValue);
       }
     }
     if (flags[SHOW_STARS]) {

@@ -1,6 +1,7 @@
 package solmetix.uSolun.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import org.junit.Test;
 
 import solmetix.flu.astro.EquatorialPoint;
 import solmetix.flu.astro.HorizonPosition;
+import solmetix.flu.astro.Observer;
 import solmetix.flu.util.FixedMath;
+import solmetix.uSolun.Symbols;
 import solmetix.uSolun.USolun;
 
 public class ChartViewTest {
@@ -83,6 +86,33 @@ public class ChartViewTest {
     assertTrue(sun.getDeclination() < 0);
     view.drawBody(new EquatorialPoint(view.sky.getEclipticPoint()));
     assertEquals(view.frameColor, Host.pixel(image, view.toPixelX(view.plotTime), view.toPixelY(view.plotValue)));
+
+    // Sadr and Albireo lie near the nadir on either side of it, so their line would cross the disc
+    view.setShowStars(false); view.setShowPlanets(false); view.setShowConstellationLines(true);
+    view.sky.setObserver(new Observer(FixedMath.fromInt(151), -FixedMath.fromInt(34)));
+    view.sky.setDate(Host.utc(2000, 12, 12, 16, 25));
+    image = Host.paint(view);
+    int[] sadr = starPixel(view, 20), albireo = starPixel(view, 21), centre = starPixel(view, -1);
+    int radius = view.toPixelX(FixedMath.NINETY) - centre[0];
+    for (int t = 1; t < 20; t++) {
+      int px = sadr[0] + (albireo[0] - sadr[0]) * t / 20, py = sadr[1] + (albireo[1] - sadr[1]) * t / 20;
+      if ((px - centre[0]) * (px - centre[0]) + (py - centre[1]) * (py - centre[1]) < radius * radius) assertFalse(nearColor(image, px, py, view.midColor));
+    }
+    // Betelgeuse and Bellatrix are high in the north-west
+    int[] betelgeuse = starPixel(view, 0), bellatrix = starPixel(view, 1);
+    assertTrue(nearColor(image, (betelgeuse[0] + bellatrix[0]) / 2, (betelgeuse[1] + bellatrix[1]) / 2, view.midColor));
+  }
+
+  // The pixel of a star of Symbols.STARS, or of the zenith for -1
+  private static int[] starPixel(ChartView view, int star) {
+    if (star < 0) return new int[] {view.toPixelX(0), view.toPixelY(0)};
+    view.drawBody(new EquatorialPoint(FixedMath.fromRatio(Symbols.STARS[star][0], 10), FixedMath.fromRatio(Symbols.STARS[star][1], 10)));
+    return new int[] {view.toPixelX(view.plotTime), view.toPixelY(view.plotValue)};
+  }
+
+  private static boolean nearColor(Image image, int x, int y, int color) {
+    for (int dx = -1; dx <= 1; dx++) for (int dy = -1; dy <= 1; dy++) if (Host.pixel(image, x + dx, y + dy) == color) return true;
+    return false;
   }
 
   @Test
