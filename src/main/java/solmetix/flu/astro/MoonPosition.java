@@ -306,10 +306,11 @@ public class MoonPosition {
 			baseLongitude = trueLongitude;
 			baseOffset = trueOffset;
 			baseRadius = radiusTerm;
+			terms[0] = new EclipticPoint(baseLongitude, 0);
 		}
 		
-		// Row 0 itself is never stored in terms, so asking for term 0 recomputes it through
-		// computeTerm each time.
+		// Row 0 is stored above as the reference body's own longitude, so it never reaches
+		// computeTerm.
 		if (terms[term] != null) return;
 		
 		computeTerm(term, perturbationTable[term][0], perturbationTable[term][1], perturbationTable[term][2], perturbationTable[term][3], perturbationTable[term][4], perturbationTable[term][5], perturbationTable[term][6]);

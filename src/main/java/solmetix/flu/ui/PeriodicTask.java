@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * to run on the specified displayable
  */
 public abstract class PeriodicTask {
-   private Thread worker;
+   private volatile Thread worker;
    private int intervalMillis;
    private Displayable displayable;
    private boolean disabled;

@@ -78,10 +78,10 @@ public final class FixedMath {
    }
 
    /**
-    * For negative x this gives -ceil(|x|) - 1, so an exact negative integer such as -2 yields -3.
+    * For negative x this gives -ceil(|x|), so -2.5 yields -3 and an exact -2 stays -2.
     */
    public static int floorToInt(long x) {
-      return (x >= 0 ? toInt(x) : toInt(-x) - 1);
+      return (x >= 0 ? toInt(x) : -toInt(-x + ONE - 1));
    }
 
    public static long floor(long x) {

@@ -38,6 +38,8 @@ public class MoonPositionTest {
   @Test
   public void planetsMoveAlongTheirOrbits() {
     MoonPosition sky = at(2000, 3, 20, 7, 35);
+    // Row 0 is the Earth's own orbit, opposite the Sun at the equinox
+    assertEquals(180, degrees(sky.getTerm(0).getLongitude()), 0.5);
     assertEquals(27, degrees(sky.getTerm(3).getLongitude()), 0.5);
     assertEquals(36, degrees(sky.getTerm(4).getLongitude()), 0.5);
     assertEquals(44, degrees(sky.getTerm(5).getLongitude()), 0.5);

@@ -18,6 +18,13 @@ public class FixedMathTest {
   }
 
   @Test
+  public void floorRoundsDown() {
+    assertEquals(2, FixedMath.floorToInt(FixedMath.fromRatio(25, 10)));
+    assertEquals(-3, FixedMath.floorToInt(FixedMath.fromRatio(-25, 10)));
+    assertEquals(-2, value(FixedMath.floor(FixedMath.fromInt(-2))), 0);
+  }
+
+  @Test
   public void atanHoldsOverItsWholeRange() {
     int[] tenths = {-30000, -10000, -20, -5, 0, 5, 20, 10000, 30000};
     for (int i = 0; i < tenths.length; i++) {
