@@ -3,27 +3,27 @@ package solmetix.flu.astro;
 import solmetix.flu.util.FixedMath;
 
 /**
- * Holds an azimuth in hourAngle and an altitude in declination, both in fixed-point degrees, kept
- * in [0, 360) and [-90, 90] by setCoordinates.
+ * Holds an azimuth and an altitude, both in fixed-point degrees, kept in [0, 360) and [-90, 90] by
+ * setCoordinates.
  */
 public class HorizonPosition {
-	protected long hourAngle;
-	protected long declination;
+	protected long azimuth;
+	protected long altitude;
 	
-	public HorizonPosition(long hourAngle, long declination) {
-		setCoordinates(hourAngle, declination);
+	public HorizonPosition(long azimuth, long altitude) {
+		setCoordinates(azimuth, altitude);
 	}
 	
 	public HorizonPosition(EquatorialPoint c, Observer obs, long utc) {
 		computeHorizon(c, obs, utc);
 	}
 	
-	public final long getDeclination() {
-		return this.declination;
+	public final long getAltitude() {
+		return this.altitude;
 	}
 	
-	public final long getHourAngle() {
-		return this.hourAngle;
+	public final long getAzimuth() {
+		return this.azimuth;
 	}
 	
 	public void computeHorizon(EquatorialPoint c, Observer obs, long utc) {
@@ -52,8 +52,8 @@ public class HorizonPosition {
 	 * Longitude-like values wrap modulo 360 while latitude-like values clamp to [-90, 90], e.g.
 	 * 370 becomes 10 but 95 becomes 90.
 	 */
-	protected final void setCoordinates(long ha, long dec) {
-		this.hourAngle = FixedMath.modulo(ha, FixedMath.THREE_SIXTY);
-		this.declination = FixedMath.clamp(dec, -FixedMath.NINETY, FixedMath.NINETY);
+	protected final void setCoordinates(long az, long alt) {
+		this.azimuth = FixedMath.modulo(az, FixedMath.THREE_SIXTY);
+		this.altitude = FixedMath.clamp(alt, -FixedMath.NINETY, FixedMath.NINETY);
 	}
 }

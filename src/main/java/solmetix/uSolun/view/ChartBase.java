@@ -8,7 +8,7 @@ import solmetix.flu.util.FixedMath;
 
 /**
  * A helper class for bounding box xy charts,
- * such as the declination chart and the ecliptic chart.
+ * such as the day chart and the ecliptic chart.
  * Offers drawing methods as well as support for bounding.
  */
 abstract class ChartBase extends SkyCanvas {

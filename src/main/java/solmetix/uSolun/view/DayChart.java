@@ -15,7 +15,7 @@ import solmetix.flu.util.FixedMath;
 /**
  * A day-chart.
  * 
- * Displays the declination-time chart for the day,
+ * Displays the altitude-time chart for the day,
  * the Sun, the Moon, and the planets.
  */
 public final class DayChart extends ChartBase {
@@ -31,7 +31,7 @@ public final class DayChart extends ChartBase {
     setBuffered(true);
     // Day x range
     minTime = -FixedMath.HALF; maxTime = FixedMath.HALF;
-    // Declination (y) range
+    // Altitude (y) range
     minAlt = -FixedMath.NINETY; maxAlt = FixedMath.NINETY;
     // This graph cannot be too wide
     minSpan = FixedMath.fromInt(0); maxSpan = FixedMath.fromRatio(8, 10);
@@ -39,10 +39,10 @@ public final class DayChart extends ChartBase {
 
   // Create the contents of the view
   protected void drawContent(Graphics g) {
-    // Limit the declination range by the observer's latitude
+    // Limit the altitude range by the observer's latitude
     Observer obs = sky.getObserver();
-    // The declination range narrows as the absolute latitude grows, e.g. latitude 40 gives -75 to
-    // +75 degrees; beyond 25 degrees of latitude it stays at the full -90 to +90.
+    // The altitude range narrows as the absolute latitude grows, e.g. latitude 40 gives -75 to
+    // +75 degrees; up to 25 degrees of latitude it stays at the full -90 to +90.
     minAlt = FixedMath.max(-FixedMath.NINETY, -FixedMath.fromInt(115) + FixedMath.abs(obs.getLatitude()));
     maxAlt = FixedMath.min(FixedMath.NINETY, FixedMath.fromInt(115) - FixedMath.abs(obs.getLatitude()));
     // Must run after minAlt and maxAlt are set, because layout derives the pixel scale from them.
@@ -113,35 +113,35 @@ public final class DayChart extends ChartBase {
       plot.setJulianTime(jd);
       EquatorialPoint eqPos = new EquatorialPoint(plot.getEquatorialPoint());
 
-      // Compute and draw the declination
+      // Compute and draw the altitude
       horPos.computeHorizon(eclPos, obs, jd);
       // Track 0 follows the fixed point taken at baseTime, while track 1 recomputes its point at
       // every step.
-      drawTrack(g, 0, tx, horPos.getDeclination());
+      drawTrack(g, 0, tx, horPos.getAltitude());
 
       horPos.computeHorizon(eqPos, obs, jd);
-      drawTrack(g, 1, tx, horPos.getDeclination());
+      drawTrack(g, 1, tx, horPos.getAltitude());
 
-      // Draw the declinations for all other planets
+      // Draw the altitudes for all other planets
       for (int i = 1; i <= 5; i++) {
         horPos.computeHorizon(planets[i], obs, jd);
-        drawTrack(g, 2+i, tx, horPos.getDeclination());
+        drawTrack(g, 2+i, tx, horPos.getAltitude());
       }
     }
     
     // -- Draw the position markers
     plot.setJulianTime(baseTime);
 
-    // Compute and draw the declination for the current time
+    // Compute and draw the altitude for the current time
     horPos = new HorizonPosition(new EquatorialPoint(plot.getEclipticPoint()), obs, baseTime);
-    drawCross(g, toPixelX(0), toPixelY(horPos.getDeclination()));
+    drawCross(g, toPixelX(0), toPixelY(horPos.getAltitude()));
 
     // Draw the second marker, offset along the time axis
     xStep = HALF_STEP*3;
     long jd = baseTime + xStep;
     plot.setJulianTime(jd);
     horPos = new HorizonPosition(new EquatorialPoint(plot.getEquatorialPoint()), obs, jd);
-    drawSun(g, toPixelX(xStep), toPixelY(horPos.getDeclination()));
+    drawSun(g, toPixelX(xStep), toPixelY(horPos.getAltitude()));
 
     // The planets, each further along the time axis
     xStep = HALF_STEP*6;
@@ -149,7 +149,7 @@ public final class DayChart extends ChartBase {
       jd = baseTime + xStep;
       plot.setJulianTime(jd);
       horPos = new HorizonPosition(planets[i], obs, jd);
-      drawPlanet(g, toPixelX(xStep), toPixelY(horPos.getDeclination()), i);
+      drawPlanet(g, toPixelX(xStep), toPixelY(horPos.getAltitude()), i);
       xStep += HALF_STEP*3;
     }
 

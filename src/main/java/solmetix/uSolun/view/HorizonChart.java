@@ -111,8 +111,8 @@ public final class HorizonChart extends ChartView {
 
   // Apply the azimuth and altitude values to be drawn
   protected void applyPosition(HorizonPosition pos) {
-    // The hour angle is plotted as x and the declination as y.
-    plotTime = pos.getHourAngle(); plotValue = pos.getDeclination();
+    // The azimuth is plotted as x and the altitude as y.
+    plotTime = pos.getAzimuth(); plotValue = pos.getAltitude();
   }
   
   // Compute the horizon position of a given body at the render time

@@ -72,9 +72,9 @@ public final class WholeSkyView extends ChartView {
   // Project the horizon position of a body at the render time; the distance from the zenith is 90 minus the altitude
   protected void drawBody(EquatorialPoint body) {
     tmpPosition.computeHorizon(body, observer, renderTime);
-    long distance = FixedMath.NINETY - tmpPosition.getDeclination(), azimuth = FixedMath.toRadians(tmpPosition.getHourAngle());
+    long distance = FixedMath.NINETY - tmpPosition.getAltitude(), azimuth = FixedMath.toRadians(tmpPosition.getAzimuth());
     plotTime = -FixedMath.multiply(distance, FixedMath.sin(azimuth)); plotValue = FixedMath.multiply(distance, FixedMath.cos(azimuth));
-    belowHorizon = tmpPosition.getDeclination() < 0;
+    belowHorizon = tmpPosition.getAltitude() < 0;
   }
 
   // A body below the horizon is not drawn

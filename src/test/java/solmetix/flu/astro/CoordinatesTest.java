@@ -23,7 +23,7 @@ public class CoordinatesTest {
 
   private static void assertSun(MoonPosition sky, double azimuth, double altitude) {
     HorizonPosition sun = new HorizonPosition(new EquatorialPoint(sky.getEclipticPoint()), sky.getObserver(), sky.getJulianTime());
-    assertEquals(azimuth, MoonPositionTest.degrees(sun.getHourAngle()), 0.5);
-    assertEquals(altitude, MoonPositionTest.degrees(sun.getDeclination()), 0.05);
+    assertEquals(azimuth, MoonPositionTest.degrees(sun.getAzimuth()), 0.5);
+    assertEquals(altitude, MoonPositionTest.degrees(sun.getAltitude()), 0.05);
   }
 }

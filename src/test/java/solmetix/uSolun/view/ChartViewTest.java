@@ -38,7 +38,7 @@ public class ChartViewTest {
     chart.sky.setDate(Host.utc(2000, 12, 21, 12, 0));
     Image image = Host.paint(chart);
     HorizonPosition sun = sun(chart);
-    int x = chart.toPixelX(sun.getHourAngle()), y = chart.toPixelY(sun.getDeclination());
+    int x = chart.toPixelX(sun.getAzimuth()), y = chart.toPixelY(sun.getAltitude());
     assertEquals(chart.left + chart.plotWidth / 2, x, 1);
     assertEquals(chart.symbolColor, Host.pixel(image, x - 3, y));
     assertEquals(chart.frameColor, Host.pixel(image, x - 3, chart.toPixelY(-FixedMath.fromInt(3))));
@@ -72,7 +72,7 @@ public class ChartViewTest {
     view.sky.setDate(Host.utc(2000, 3, 20, 12, 0));
     Image image = Host.paint(view);
     HorizonPosition sun = sun(view);
-    long distance = FixedMath.NINETY - sun.getDeclination(), azimuth = FixedMath.toRadians(sun.getHourAngle());
+    long distance = FixedMath.NINETY - sun.getAltitude(), azimuth = FixedMath.toRadians(sun.getAzimuth());
     // North at the top and east on the left
     int x = view.toPixelX(-FixedMath.multiply(distance, FixedMath.sin(azimuth))), y = view.toPixelY(FixedMath.multiply(distance, FixedMath.cos(azimuth)));
     assertEquals(view.symbolColor, Host.pixel(image, x, y));
@@ -83,7 +83,7 @@ public class ChartViewTest {
     view.sky.setDate(Host.utc(2000, 6, 21, 20, 45));
     image = Host.paint(view);
     sun = sun(view);
-    assertTrue(sun.getDeclination() < 0);
+    assertTrue(sun.getAltitude() < 0);
     view.drawBody(new EquatorialPoint(view.sky.getEclipticPoint()));
     assertEquals(view.frameColor, Host.pixel(image, view.toPixelX(view.plotTime), view.toPixelY(view.plotValue)));
 
@@ -188,7 +188,7 @@ public class ChartViewTest {
     DayChart day = (DayChart)Host.current();
     Image image = Host.paint(day);
     // The Sun's cross on the axis of the current time, at its altitude
-    assertEquals(day.symbolColor, Host.pixel(image, day.toPixelX(0) - 3, day.toPixelY(sun(chart).getDeclination())));
+    assertEquals(day.symbolColor, Host.pixel(image, day.toPixelX(0) - 3, day.toPixelY(sun(chart).getAltitude())));
     day.pointerPressed(day.toPixelX(FixedMath.ONE / 4), 10);
     Host.assertTime(Host.utc(2000, 12, 21, 18, 0), day.sky.getJulianTime(), 10);
     Host.key(day, Canvas.GAME_A);
