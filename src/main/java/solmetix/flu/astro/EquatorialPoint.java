@@ -29,7 +29,7 @@ public class EquatorialPoint {
 
 	public final long computeHourAngle(Observer obs, long utc) {
 		// Hours times 15 give degrees; the result is wrapped into [0, 360).
-		return FixedMath.modulo((obs.getHourAngle(utc) * 15) - rightAscension, FixedMath.THREE_SIXTY);
+		return FixedMath.modulo((obs.getSiderealTime(utc) * 15) - rightAscension, FixedMath.THREE_SIXTY);
 	}
 	
 	public final long getDeclination() {

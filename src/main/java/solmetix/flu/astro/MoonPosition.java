@@ -54,10 +54,10 @@ public class MoonPosition {
 	private static final long julianCenturyDays = FixedMath.fromInt(36525);
 	private static final long tropicalYear = FixedMath.fromRatio(365242191, 1000000);
 	
-	private static final long moonEpochTerm = FixedMath.fromRatio(6697375, 1000000);
-	private static final long meanAnomalyTerm = FixedMath.fromRatio(21214, 1000000) + FixedMath.fromInt(2400);
-	private static final long anomalyCoeff = FixedMath.fromRatio(26, 1000000);
-	private static final long synodicRate = FixedMath.fromRatio(1002738, 1000000);
+	private static final long siderealEpochTerm = FixedMath.fromRatio(6697375, 1000000);
+	private static final long siderealCenturyTerm = FixedMath.fromRatio(21214, 1000000) + FixedMath.fromInt(2400);
+	private static final long siderealSquareTerm = FixedMath.fromRatio(26, 1000000);
+	private static final long siderealRate = FixedMath.fromRatio(1002738, 1000000);
 
 	private static final long meanLongitudeEpoch = FixedMath.fromRatio(279403303, 1000000);
 	private static final long perigeeEpoch = FixedMath.fromRatio(282768422, 1000000);
@@ -175,14 +175,14 @@ public class MoonPosition {
 		return (now >= 347068800000l) && (now <= 1609372800000l);
 	}
 	
-	public static long toEpoch(long utc) {
+	public static long toJulianDay(long utc) {
 		return utc + epochOffset;
 	}
 
-	public static long meanAnomalyAt(long utc) {
-		utc = toEpoch(utc);
+	public static long siderealTimeAt(long utc) {
+		utc = toJulianDay(utc);
 		// Snaps to the preceding half-day boundary so the century polynomial uses that instant and
-		// the remainder is added at the synodic rate.
+		// the remainder is added at the sidereal rate.
 		long midnight = FixedMath.floor(utc - FixedMath.HALF) + FixedMath.HALF;
 		
 		long g = midnight - j2000Offset;
@@ -190,9 +190,9 @@ public class MoonPosition {
 		
 		long x = FixedMath.multiply(g, g);
 		
-		long result = moonEpochTerm + FixedMath.multiply(meanAnomalyTerm, g) + FixedMath.multiply(anomalyCoeff, x);
+		long result = siderealEpochTerm + FixedMath.multiply(siderealCenturyTerm, g) + FixedMath.multiply(siderealSquareTerm, x);
 		// The fraction since midnight times 24 converts days to hours before scaling.
-		result += FixedMath.multiply((utc - midnight) * 24, synodicRate);
+		result += FixedMath.multiply((utc - midnight) * 24, siderealRate);
 		return FixedMath.modulo(result, hoursPerDay);
 	}
 	

@@ -21,9 +21,9 @@ public class Observer {
 		setLocation(lon, lat);
 	}
 
-	public final long getHourAngle(long utc) {
+	public final long getSiderealTime(long utc) {
 		// Dividing longitude by 15 turns degrees into hours, e.g. 30 degrees east adds 2 hours.
-		return FixedMath.modulo(MoonPosition.meanAnomalyAt(utc) + longitude / 15L, FixedMath.fromInt(24));
+		return FixedMath.modulo(MoonPosition.siderealTimeAt(utc) + longitude / 15L, FixedMath.fromInt(24));
 	}
 	
 	public final long getLatitude() {
