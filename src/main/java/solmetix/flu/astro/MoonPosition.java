@@ -4,7 +4,7 @@ import java.util.Date;
 import solmetix.flu.util.FixedMath;
 
 /**
- * Lazily computes ecliptic, equatorial and per-row table positions for one time and observer; any
+ * Lazily computes the Sun's, the Moon's and per-row table positions for one time and observer; any
  * setter clears every cached result through invalidate.
  */
 public class MoonPosition {
@@ -13,18 +13,18 @@ public class MoonPosition {
 	private Observer observer;
 	
 	/**
-	 * derivedValid guards the equatorial result and baseValid the ecliptic one; terms being null
+	 * moonValid guards the Moon's result and sunValid the Sun's; terms being null
 	 * means no table row is cached.
 	 */
-	private boolean derivedValid;
-	private boolean baseValid;
+	private boolean moonValid;
+	private boolean sunValid;
 	
-	private EclipticPoint eclipticPoint;
-	private EclipticPoint equatorialPoint;
+	private EclipticPoint sunPoint;
+	private EclipticPoint moonPoint;
 	private EclipticPoint[] terms;
 	
-	private long argLatitude;
-	private long argAux;
+	private long sunMeanAnomaly;
+	private long sunTrueAnomaly;
 	private long elongation;
 	
 	private long trueLongitude;
@@ -61,23 +61,23 @@ public class MoonPosition {
 
 	private static final long meanLongitudeEpoch = FixedMath.fromRatio(279403303, 1000000);
 	private static final long perigeeEpoch = FixedMath.fromRatio(282768422, 1000000);
-	private static final long anomalyRate = FixedMath.fromRatio(16713, 1000000);
+	private static final long sunEccentricity = FixedMath.fromRatio(16713, 1000000);
 	
-	private static final long longitudeOffset = FixedMath.fromRatio(318351648, 1000000);
-	private static final long nodeOffset = FixedMath.fromRatio(36340410, 1000000);
-	private static final long solarOffset = FixedMath.fromRatio(318510107, 1000000);
-	private static final long latitudeArgRate = FixedMath.fromRatio(5145396, 1000000);
-	private static final long solarRate = FixedMath.fromRatio(13176397, 1000000);
-	private static final long solarRateCorrection = FixedMath.fromRatio(111404, 1000000);
-	private static final long solarCorrectionTerm = FixedMath.fromRatio(52954, 1000000);
+	private static final long moonLongitudeEpoch = FixedMath.fromRatio(318351648, 1000000);
+	private static final long moonPerigeeEpoch = FixedMath.fromRatio(36340410, 1000000);
+	private static final long moonNodeEpoch = FixedMath.fromRatio(318510107, 1000000);
+	private static final long moonInclination = FixedMath.fromRatio(5145396, 1000000);
+	private static final long moonLongitudeRate = FixedMath.fromRatio(13176397, 1000000);
+	private static final long moonPerigeeRate = FixedMath.fromRatio(111404, 1000000);
+	private static final long moonNodeRate = FixedMath.fromRatio(52954, 1000000);
 	
 	private static final long evectionCoeff = FixedMath.fromRatio(12739, 10000);
-	private static final long equationCoeff = FixedMath.fromRatio(1858, 10000);
-	private static final long variationCoeff = FixedMath.fromRatio(37, 100);
-	private static final long ellipticityCoeff = FixedMath.fromRatio(62886, 10000);
-	private static final long annualEquation = FixedMath.fromRatio(214, 1000);
-	private static final long reductionCoeff = FixedMath.fromRatio(6583, 10000);
-	private static final long yearlyTerm = FixedMath.fromRatio(16, 100);
+	private static final long annualEquationCoeff = FixedMath.fromRatio(1858, 10000);
+	private static final long thirdCorrectionCoeff = FixedMath.fromRatio(37, 100);
+	private static final long centreEquationCoeff = FixedMath.fromRatio(62886, 10000);
+	private static final long fourthCorrectionCoeff = FixedMath.fromRatio(214, 1000);
+	private static final long variationCoeff = FixedMath.fromRatio(6583, 10000);
+	private static final long nodeCorrectionCoeff = FixedMath.fromRatio(16, 100);
 	
 	private static final long[][] perturbationTable = new long[][] {
 		{ FixedMath.fromRatio(1000040, 1000000), FixedMath.fromRatio(99403308, 1000000), FixedMath.fromRatio(102768413, 1000000), FixedMath.fromRatio(16713, 1000000), FixedMath.ONE },
@@ -107,8 +107,8 @@ public class MoonPosition {
 	}
 
 	private void invalidate() {
-		derivedValid = false;
-		baseValid = false;
+		moonValid = false;
+		sunValid = false;
 		terms = null;
 	}
 	
@@ -196,14 +196,14 @@ public class MoonPosition {
 		return FixedMath.modulo(result, hoursPerDay);
 	}
 	
-	public EclipticPoint getEclipticPoint() {
-		computeEcliptic();
-		return eclipticPoint;
+	public EclipticPoint getSunPoint() {
+		computeSun();
+		return sunPoint;
 	}
 	
-	public EclipticPoint getEquatorialPoint() {
-		computeEquatorial();
-		return equatorialPoint;
+	public EclipticPoint getMoonPoint() {
+		computeMoon();
+		return moonPoint;
 	}
 	
 	public EclipticPoint getTerm(int term) {
@@ -212,16 +212,16 @@ public class MoonPosition {
 	}
 	
 	public long getElongation() {
-		computeEquatorial();
+		computeMoon();
 		return elongation;
 	}
 
-	private void computeEcliptic() {
+	private void computeSun() {
 		// The flag is set before computing, so the cached point is only reused until the next
 		// invalidate.
-		if (baseValid) return;
+		if (sunValid) return;
 		
-		baseValid = true;
+		sunValid = true;
 		
 		long b1 = timeUtc * 360L;
 		b1 = FixedMath.divide(b1, tropicalYear);
@@ -231,33 +231,33 @@ public class MoonPosition {
 		
 		long f1 = FixedMath.sin(FixedMath.toRadians(b2));
 		// Multiplying by 360 and dividing by PI converts the radian amplitude to degrees, doubled.
-		f1 = FixedMath.multiply(anomalyRate, f1) * 360L;
+		f1 = FixedMath.multiply(sunEccentricity, f1) * 360L;
 		f1 = FixedMath.divide(f1, FixedMath.PI);
 		long b3 = b1 + f1 + meanLongitudeEpoch;
 		
-		eclipticPoint = new EclipticPoint(b3, 0);
+		sunPoint = new EclipticPoint(b3, 0);
 		
-		// Saved for computeEquatorial, which reads argLatitude; computeEcliptic must therefore run
+		// Saved for computeMoon, which reads sunMeanAnomaly; computeSun must therefore run
 		// first.
-		argLatitude = b2;
-		argAux = b2 + f1;
+		sunMeanAnomaly = b2;
+		sunTrueAnomaly = b2 + f1;
 	}
 	
-	private void computeEquatorial() {
-		if (derivedValid) return;
+	private void computeMoon() {
+		if (moonValid) return;
 		
-		derivedValid = true;
+		moonValid = true;
 		
-		// The ecliptic longitude and argLatitude must be current before the terms below use them.
-		computeEcliptic();
+		// The Sun's longitude and mean anomaly must be current before the terms below use them.
+		computeSun();
 		
-		long b1 = FixedMath.multiply(solarRate, timeUtc) + longitudeOffset;
+		long b1 = FixedMath.multiply(moonLongitudeRate, timeUtc) + moonLongitudeEpoch;
 		b1 = FixedMath.modulo(b1, FixedMath.THREE_SIXTY);
 
-		long b2 = FixedMath.multiply(solarRateCorrection, timeUtc);
-		b2 = FixedMath.modulo(b1 - b2 - nodeOffset, FixedMath.THREE_SIXTY);
+		long b2 = FixedMath.multiply(moonPerigeeRate, timeUtc);
+		b2 = FixedMath.modulo(b1 - b2 - moonPerigeeEpoch, FixedMath.THREE_SIXTY);
 		
-		long b3 = eclipticPoint.getLongitude();
+		long b3 = sunPoint.getLongitude();
 		
 		// Doubling happens in degrees before converting to radians, so b1 minus b3 is not reduced
 		// first.
@@ -265,34 +265,34 @@ public class MoonPosition {
 		long d1 = FixedMath.sin(f1);
 		d1 = FixedMath.multiply(evectionCoeff, d1);
 		
-		long g = FixedMath.sin(FixedMath.toRadians(argLatitude));
-		long d2 = FixedMath.multiply(equationCoeff, g);
+		long g = FixedMath.sin(FixedMath.toRadians(sunMeanAnomaly));
+		long d2 = FixedMath.multiply(annualEquationCoeff, g);
 		
 		
-		long f6 = FixedMath.toRadians(b2 + d1 - d2 - FixedMath.multiply(variationCoeff, g));
+		long f6 = FixedMath.toRadians(b2 + d1 - d2 - FixedMath.multiply(thirdCorrectionCoeff, g));
 		long f2 = FixedMath.sin(f6);
-		long d3 = b1 + d1 + FixedMath.multiply(ellipticityCoeff, f2);
+		long d3 = b1 + d1 + FixedMath.multiply(centreEquationCoeff, f2);
 		d3 -= d2;
 		long e1 = FixedMath.sin(2 * f6);
-		d3 += FixedMath.multiply(annualEquation, e1);
+		d3 += FixedMath.multiply(fourthCorrectionCoeff, e1);
 		
 		long e2 = FixedMath.sin(2 * FixedMath.toRadians(d3 - b3));
-		long d4 = d3 + FixedMath.multiply(reductionCoeff, e2);
+		long d4 = d3 + FixedMath.multiply(variationCoeff, e2);
 		
-		long c1 = FixedMath.modulo(solarOffset - FixedMath.multiply(solarCorrectionTerm, timeUtc), FixedMath.THREE_SIXTY);
-		long c2 = c1 - FixedMath.multiply(yearlyTerm, g);
+		long c1 = FixedMath.modulo(moonNodeEpoch - FixedMath.multiply(moonNodeRate, timeUtc), FixedMath.THREE_SIXTY);
+		long c2 = c1 - FixedMath.multiply(nodeCorrectionCoeff, g);
 		
 		f1 = FixedMath.sin(FixedMath.toRadians(d4 - c2));
-		long h = FixedMath.cos(FixedMath.toRadians(latitudeArgRate));
+		long h = FixedMath.cos(FixedMath.toRadians(moonInclination));
 		d3 = FixedMath.multiply(f1, h);
 		d3 = FixedMath.atan2(d3, FixedMath.cos(FixedMath.toRadians(d4 - c2)));
-		long rightAsc = FixedMath.toDegrees(d3) + c2;
+		long longitude = FixedMath.toDegrees(d3) + c2;
 		
-		d3 = FixedMath.multiply(f1, FixedMath.sin(FixedMath.toRadians(latitudeArgRate)));
+		d3 = FixedMath.multiply(f1, FixedMath.sin(FixedMath.toRadians(moonInclination)));
 		d3 = FixedMath.asin(d3);
-		long declination = FixedMath.toDegrees(d3);
+		long latitude = FixedMath.toDegrees(d3);
 		
-		equatorialPoint = new EclipticPoint(rightAsc, declination);
+		moonPoint = new EclipticPoint(longitude, latitude);
 		// Not wrapped, so the elongation may fall outside [0, 360).
 		elongation = d4 - b3;
 	}

@@ -125,8 +125,8 @@ public abstract class ChartView extends ChartBase {
         if (plotStar(CONSTELLATION_LABELS[i])) g.drawString(CONSTELLATION_NAMES[i], toPixelX(plotTime), toPixelY(plotValue), Graphics.BASELINE|Graphics.HCENTER);
       }
     }
-    if (plot(new EquatorialPoint(sky.getEclipticPoint()))) drawCross(g, toPixelX(plotTime), toPixelY(plotValue));
-    if (plot(new EquatorialPoint(sky.getEquatorialPoint()))) drawSun(g, toPixelX(plotTime), toPixelY(plotValue));
+    if (plot(new EquatorialPoint(sky.getSunPoint()))) drawCross(g, toPixelX(plotTime), toPixelY(plotValue));
+    if (plot(new EquatorialPoint(sky.getMoonPoint()))) drawSun(g, toPixelX(plotTime), toPixelY(plotValue));
     if (flags[SHOW_PLANETS]) {
       for (int i = 1; i <= 8; i++) {
         if (plot(new EquatorialPoint(sky.getTerm(i)))) drawPlanet(g, toPixelX(plotTime), toPixelY(plotValue), i);

@@ -103,7 +103,7 @@ public final class DayChart extends ChartBase {
     }
 
     // Draw the position changes throughout today
-    EquatorialPoint eclPos = new EquatorialPoint(plot.getEclipticPoint());
+    EquatorialPoint sunPos = new EquatorialPoint(plot.getSunPoint());
     HorizonPosition horPos = new HorizonPosition(0, 0);
     
     // Steps of half an hour; the extra step past maxTime lets the last segment reach the right
@@ -111,15 +111,15 @@ public final class DayChart extends ChartBase {
     for (long tx = minTime; tx <= maxTime + HALF_STEP; tx += HALF_STEP) {
       long jd = baseTime + tx;
       plot.setJulianTime(jd);
-      EquatorialPoint eqPos = new EquatorialPoint(plot.getEquatorialPoint());
+      EquatorialPoint moonPos = new EquatorialPoint(plot.getMoonPoint());
 
       // Compute and draw the altitude
-      horPos.computeHorizon(eclPos, obs, jd);
+      horPos.computeHorizon(sunPos, obs, jd);
       // Track 0 follows the fixed point taken at baseTime, while track 1 recomputes its point at
       // every step.
       drawTrack(g, 0, tx, horPos.getAltitude());
 
-      horPos.computeHorizon(eqPos, obs, jd);
+      horPos.computeHorizon(moonPos, obs, jd);
       drawTrack(g, 1, tx, horPos.getAltitude());
 
       // Draw the altitudes for all other planets
@@ -133,14 +133,14 @@ public final class DayChart extends ChartBase {
     plot.setJulianTime(baseTime);
 
     // Compute and draw the altitude for the current time
-    horPos = new HorizonPosition(new EquatorialPoint(plot.getEclipticPoint()), obs, baseTime);
+    horPos = new HorizonPosition(new EquatorialPoint(plot.getSunPoint()), obs, baseTime);
     drawCross(g, toPixelX(0), toPixelY(horPos.getAltitude()));
 
     // Draw the second marker, offset along the time axis
     xStep = HALF_STEP*3;
     long jd = baseTime + xStep;
     plot.setJulianTime(jd);
-    horPos = new HorizonPosition(new EquatorialPoint(plot.getEquatorialPoint()), obs, jd);
+    horPos = new HorizonPosition(new EquatorialPoint(plot.getMoonPoint()), obs, jd);
     drawSun(g, toPixelX(xStep), toPixelY(horPos.getAltitude()));
 
     // The planets, each further along the time axis

@@ -22,7 +22,7 @@ public class CoordinatesTest {
   }
 
   private static void assertSun(MoonPosition sky, double azimuth, double altitude) {
-    HorizonPosition sun = new HorizonPosition(new EquatorialPoint(sky.getEclipticPoint()), sky.getObserver(), sky.getJulianTime());
+    HorizonPosition sun = new HorizonPosition(new EquatorialPoint(sky.getSunPoint()), sky.getObserver(), sky.getJulianTime());
     assertEquals(azimuth, MoonPositionTest.degrees(sun.getAzimuth()), 0.5);
     assertEquals(altitude, MoonPositionTest.degrees(sun.getAltitude()), 0.05);
   }

@@ -26,7 +26,7 @@ public class MoonPositionTest {
 
   @Test
   public void sunIsAtTheEquinoxPoint() {
-    assertEquals(0, degrees(at(2000, 3, 20, 7, 35).getEclipticPoint().getLongitude()), 0.05);
+    assertEquals(0, degrees(at(2000, 3, 20, 7, 35).getSunPoint().getLongitude()), 0.05);
   }
 
   @Test

@@ -21,7 +21,7 @@ import solmetix.uSolun.USolun;
 public class ChartViewTest {
 
   private static HorizonPosition sun(ChartView chart) {
-    return new HorizonPosition(new EquatorialPoint(chart.sky.getEclipticPoint()), chart.sky.getObserver(), chart.sky.getJulianTime());
+    return new HorizonPosition(new EquatorialPoint(chart.sky.getSunPoint()), chart.sky.getObserver(), chart.sky.getJulianTime());
   }
 
   private static ChartView open(int viewType) {
@@ -84,7 +84,7 @@ public class ChartViewTest {
     image = Host.paint(view);
     sun = sun(view);
     assertTrue(sun.getAltitude() < 0);
-    view.drawBody(new EquatorialPoint(view.sky.getEclipticPoint()));
+    view.drawBody(new EquatorialPoint(view.sky.getSunPoint()));
     assertEquals(view.frameColor, Host.pixel(image, view.toPixelX(view.plotTime), view.toPixelY(view.plotValue)));
 
     // Sadr and Albireo lie near the nadir on either side of it, so their line would cross the disc
@@ -154,7 +154,7 @@ public class ChartViewTest {
     chart.sky.setDate(Host.utc(year, month, day, hour, minute));
     chart.setLongitude(facing);
     Image image = Host.paint(chart);
-    chart.drawBody(new EquatorialPoint(chart.sky.getEquatorialPoint()));
+    chart.drawBody(new EquatorialPoint(chart.sky.getMoonPoint()));
     return Host.pixel(image, chart.toPixelX(chart.plotTime) + dx, chart.toPixelY(chart.plotValue));
   }
 
