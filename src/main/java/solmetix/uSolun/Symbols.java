@@ -6,7 +6,7 @@ package solmetix.uSolun;
 public interface Symbols
 {
   /**
-   * Indexed like MoonPosition.getTerm: row 0 is the Earth's orbit, 1 to 8 are Mercury to Pluto.
+   * Indexed like MoonPosition.getPlanet: row 0 is the Earth's orbit, 1 to 8 are Mercury to Pluto.
    */
   String[] PLANET_NAMES={"Earth","Mercury","Venus","Mars","Jupiter","Saturn","Uranus","Neptune","Pluto"};
 

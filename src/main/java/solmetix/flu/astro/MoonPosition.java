@@ -4,7 +4,7 @@ import java.util.Date;
 import solmetix.flu.util.FixedMath;
 
 /**
- * Lazily computes the Sun's, the Moon's and per-row table positions for one time and observer; any
+ * Lazily computes the Sun's, the Moon's and the planets' positions for one time and observer; any
  * setter clears every cached result through invalidate.
  */
 public class MoonPosition {
@@ -13,15 +13,15 @@ public class MoonPosition {
 	private Observer observer;
 	
 	/**
-	 * moonValid guards the Moon's result and sunValid the Sun's; terms being null
-	 * means no table row is cached.
+	 * moonValid guards the Moon's result and sunValid the Sun's; planets being null
+	 * means no planet is cached.
 	 */
 	private boolean moonValid;
 	private boolean sunValid;
 	
 	private EclipticPoint sunPoint;
 	private EclipticPoint moonPoint;
-	private EclipticPoint[] terms;
+	private EclipticPoint[] planets;
 	
 	private long sunMeanAnomaly;
 	private long sunTrueAnomaly;
@@ -79,7 +79,7 @@ public class MoonPosition {
 	private static final long variationCoeff = FixedMath.fromRatio(6583, 10000);
 	private static final long nodeCorrectionCoeff = FixedMath.fromRatio(16, 100);
 	
-	private static final long[][] perturbationTable = new long[][] {
+	private static final long[][] orbitalElements = new long[][] {
 		{ FixedMath.fromRatio(1000040, 1000000), FixedMath.fromRatio(99403308, 1000000), FixedMath.fromRatio(102768413, 1000000), FixedMath.fromRatio(16713, 1000000), FixedMath.ONE },
 		{ FixedMath.fromRatio(240852, 1000000), FixedMath.fromRatio(60750646, 1000000), FixedMath.fromRatio(77299833, 1000000), FixedMath.fromRatio(205633, 1000000), FixedMath.fromRatio(387099, 1000000), FixedMath.fromRatio(7004540, 1000000), FixedMath.fromRatio(48212740, 1000000) },
 		{ FixedMath.fromRatio(615212, 1000000), FixedMath.fromRatio(88455855, 1000000), FixedMath.fromRatio(131430236, 1000000), FixedMath.fromRatio(6778, 1000000), FixedMath.fromRatio(723332, 1000000), FixedMath.fromRatio(3394535, 1000000), FixedMath.fromRatio(76589820, 1000000) },
@@ -109,7 +109,7 @@ public class MoonPosition {
 	private void invalidate() {
 		moonValid = false;
 		sunValid = false;
-		terms = null;
+		planets = null;
 	}
 	
 	public final Date getDate() {
@@ -206,9 +206,9 @@ public class MoonPosition {
 		return moonPoint;
 	}
 	
-	public EclipticPoint getTerm(int term) {
-		ensureTerm(term);
-		return terms[term];
+	public EclipticPoint getPlanet(int planet) {
+		ensurePlanet(planet);
+		return planets[planet];
 	}
 	
 	public long getElongation() {
@@ -297,40 +297,39 @@ public class MoonPosition {
 		elongation = d4 - b3;
 	}
 	
-	private void ensureTerm(int term) {
+	private void ensurePlanet(int planet) {
 		// Row 0 is the reference body; its longitude, offset and radius are saved before any other
 		// row overwrites the shared fields.
-		if (terms == null) {
-			terms = new EclipticPoint[9];
-			computeBaseTerm(0, perturbationTable[0][0], perturbationTable[0][1], perturbationTable[0][2], perturbationTable[0][3], perturbationTable[0][4]);
+		if (planets == null) {
+			planets = new EclipticPoint[9];
+			computeOrbit(0, orbitalElements[0][0], orbitalElements[0][1], orbitalElements[0][2], orbitalElements[0][3], orbitalElements[0][4]);
 			baseLongitude = trueLongitude;
 			baseOffset = trueOffset;
 			baseRadius = radiusTerm;
-			terms[0] = new EclipticPoint(baseLongitude, 0);
+			planets[0] = new EclipticPoint(baseLongitude, 0);
 		}
 		
 		// Row 0 is stored above as the reference body's own longitude, so it never reaches
-		// computeTerm.
-		if (terms[term] != null) return;
+		// computePlanet.
+		if (planets[planet] != null) return;
 		
-		computeTerm(term, perturbationTable[term][0], perturbationTable[term][1], perturbationTable[term][2], perturbationTable[term][3], perturbationTable[term][4], perturbationTable[term][5], perturbationTable[term][6]);
+		computePlanet(planet, orbitalElements[planet][0], orbitalElements[planet][1], orbitalElements[planet][2], orbitalElements[planet][3], orbitalElements[planet][4], orbitalElements[planet][5], orbitalElements[planet][6]);
 	}
 	
 	/**
-	 * Reads trueLongitude, trueOffset and radiusTerm set by computeBaseTerm, so the two calls must
+	 * Reads trueLongitude, trueOffset and radiusTerm set by computeOrbit, so the two calls must
 	 * stay in this order.
 	 */
-	private void computeTerm(int term, long amplitude, long baseAngle, long earthElongation, long p, long q, long v, long w) {	
-		computeBaseTerm(term, amplitude, baseAngle, earthElongation, p, q);
+	private void computePlanet(int planet, long period, long epochLongitude, long perihelion, long eccentricity, long semiMajorAxis, long inclination, long node) {	
+		computeOrbit(planet, period, epochLongitude, perihelion, eccentricity, semiMajorAxis);
 		long l = trueLongitude;
-		long d = trueOffset;
 		long r = radiusTerm;
-    	long v2 = FixedMath.toRadians(v);
+    	long v2 = FixedMath.toRadians(inclination);
     	
-    	long a = FixedMath.toRadians(l - w);
+    	long a = FixedMath.toRadians(l - node);
     	
     	l = FixedMath.toDegrees(FixedMath.asin(FixedMath.multiply(FixedMath.sin(a), FixedMath.sin(v2))));
-		long b = FixedMath.modulo(FixedMath.toDegrees(FixedMath.atan2(FixedMath.multiply(FixedMath.sin(a), FixedMath.cos(v2)), FixedMath.cos(a))) + w, FixedMath.THREE_SIXTY);
+		long b = FixedMath.modulo(FixedMath.toDegrees(FixedMath.atan2(FixedMath.multiply(FixedMath.sin(a), FixedMath.cos(v2)), FixedMath.cos(a))) + node, FixedMath.THREE_SIXTY);
 		
 		r = FixedMath.multiply(r, FixedMath.cos(FixedMath.toRadians(l)));
 		
@@ -344,7 +343,7 @@ public class MoonPosition {
     		
     		long c = FixedMath.atan(FixedMath.divide(FixedMath.multiply(FixedMath.multiply(r, FixedMath.tan(FixedMath.toRadians(l))), FixedMath.sin(FixedMath.toRadians(lon - b))), FixedMath.multiply(baseRadius, FixedMath.sin(-a))));
     		c = FixedMath.toDegrees(c);
-    		terms[term] = new EclipticPoint(lon, c);
+    		planets[planet] = new EclipticPoint(lon, c);
     	} else {
     		a = FixedMath.toRadians(b - baseLongitude);
     		long lon = FixedMath.atan(FixedMath.divide(FixedMath.multiply(baseRadius, FixedMath.sin(a)), r - FixedMath.multiply(baseRadius, FixedMath.cos(a))));
@@ -352,25 +351,25 @@ public class MoonPosition {
     		
     		long c = FixedMath.atan(FixedMath.divide(FixedMath.multiply(FixedMath.multiply(r, FixedMath.tan(FixedMath.toRadians(l))), FixedMath.sin(FixedMath.toRadians(lon - b))), FixedMath.multiply(baseRadius, FixedMath.sin(a))));
     		c = FixedMath.toDegrees(c);
-    		terms[term] = new EclipticPoint(lon, c);
+    		planets[planet] = new EclipticPoint(lon, c);
     	}
 	}
 	
-	private void computeBaseTerm(int term, long amplitude, long rate, long vertical, long p, long q) {
+	private void computeOrbit(int planet, long period, long epochLongitude, long perihelion, long eccentricity, long semiMajorAxis) {
 		// The mean angle advances by 360 per tropical year divided by the row's period, then wraps
 		// to [0, 360).
-		long l = FixedMath.divide(FixedMath.divide(timeUtc * 360, tropicalYear), amplitude);
+		long l = FixedMath.divide(FixedMath.divide(timeUtc * 360, tropicalYear), period);
 		l = FixedMath.modulo(l, FixedMath.THREE_SIXTY);
 		
-		long tv = FixedMath.modulo(l + rate - vertical, FixedMath.THREE_SIXTY);
-		long td = FixedMath.multiply(p, FixedMath.sin(FixedMath.toRadians(tv)));
+		long tv = FixedMath.modulo(l + epochLongitude - perihelion, FixedMath.THREE_SIXTY);
+		long td = FixedMath.multiply(eccentricity, FixedMath.sin(FixedMath.toRadians(tv)));
 		
-		l = l + 2 * FixedMath.toDegrees(td) + rate;
+		l = l + 2 * FixedMath.toDegrees(td) + epochLongitude;
 		trueLongitude = FixedMath.modulo(l, FixedMath.THREE_SIXTY);
-		trueOffset = trueLongitude - vertical;
+		trueOffset = trueLongitude - perihelion;
 		
-		// Radius from q times (1 - p squared) over (1 + p cos offset); p must stay below 1 to keep
-		// the divisor positive.
-		radiusTerm = FixedMath.divide(FixedMath.multiply(q, FixedMath.ONE - FixedMath.multiply(p, p)), FixedMath.ONE + FixedMath.multiply(p, FixedMath.cos(FixedMath.toRadians(trueOffset))));
+		// Radius from the semi-major axis a and eccentricity e as a(1 - e squared) / (1 + e cos
+		// offset); e must stay below 1 to keep the divisor positive.
+		radiusTerm = FixedMath.divide(FixedMath.multiply(semiMajorAxis, FixedMath.ONE - FixedMath.multiply(eccentricity, eccentricity)), FixedMath.ONE + FixedMath.multiply(eccentricity, FixedMath.cos(FixedMath.toRadians(trueOffset))));
 	}
 }

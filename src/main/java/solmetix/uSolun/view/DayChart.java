@@ -99,7 +99,7 @@ public final class DayChart extends ChartBase {
     plot.setJulianTime(baseTime);
     for (int i = 1; i <= 5; i++) {
       setTrackColor(2+i, palette[i]);
-      planets[i] = new EquatorialPoint(plot.getTerm(i));
+      planets[i] = new EquatorialPoint(plot.getPlanet(i));
     }
 
     // Draw the position changes throughout today

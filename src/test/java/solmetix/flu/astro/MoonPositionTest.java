@@ -39,11 +39,11 @@ public class MoonPositionTest {
   public void planetsMoveAlongTheirOrbits() {
     MoonPosition sky = at(2000, 3, 20, 7, 35);
     // Row 0 is the Earth's own orbit, opposite the Sun at the equinox
-    assertEquals(180, degrees(sky.getTerm(0).getLongitude()), 0.5);
-    assertEquals(27, degrees(sky.getTerm(3).getLongitude()), 0.5);
-    assertEquals(36, degrees(sky.getTerm(4).getLongitude()), 0.5);
-    assertEquals(44, degrees(sky.getTerm(5).getLongitude()), 0.5);
+    assertEquals(180, degrees(sky.getPlanet(0).getLongitude()), 0.5);
+    assertEquals(27, degrees(sky.getPlanet(3).getLongitude()), 0.5);
+    assertEquals(36, degrees(sky.getPlanet(4).getLongitude()), 0.5);
+    assertEquals(44, degrees(sky.getPlanet(5).getLongitude()), 0.5);
     // Near its inferior conjunction Mercury stands well south of the ecliptic
-    assertTrue(degrees(at(2000, 7, 11, 0, 0).getTerm(1).getLatitude()) < -4);
+    assertTrue(degrees(at(2000, 7, 11, 0, 0).getPlanet(1).getLatitude()) < -4);
   }
 }
