@@ -117,7 +117,7 @@ public final class LocationDateForm extends ChoiceForm implements Symbols
       sky.setDate(dateField.getDate());
       // The offset goes through fixed-point parse and rounding, so a typed 30 becomes 30 minutes.
       sky.setOffsetMinutes(FixedMath.roundToInt(FixedMath.parse(correctionField.getString())));
-      usolun.saveChartSettings(sky);
+      usolun.saveOffsetMinutes(sky);
       // 'Now' replaces the date that was just set; a new date form reopens to show the refreshed
       // time.
       if ("Now".equals(getSelected()))

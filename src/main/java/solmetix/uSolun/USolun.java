@@ -68,7 +68,7 @@ public class USolun extends FluApp implements Runnable
     getStorage().setLong((byte)127,(byte)2,o.getLatitude());
   }
 
-  public void saveChartSettings(MoonPosition s)
+  public void saveOffsetMinutes(MoonPosition s)
   {
     getStorage().setLong((byte)127,(byte)4,s.getOffsetMinutes());
   }

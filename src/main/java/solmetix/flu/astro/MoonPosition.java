@@ -35,7 +35,7 @@ public class MoonPosition {
 	private long baseOffset;
 	private long baseRadius;
 
-	private long timeZoneOffset = 0;
+	private long nowCorrection = 0;
 	
 	private static final long epochOffset = FixedMath.fromRatio(24478915, 10);
 	private static final long meanEpochOffset = FixedMath.fromRatio(24150200, 10);
@@ -100,7 +100,7 @@ public class MoonPosition {
 	}
 	
 	public MoonPosition(MoonPosition p) {
-		// Copies only the date and observer; the time zone offset falls back to zero.
+		// Copies only the date and observer; the 'Now' correction falls back to zero.
 		this();
 		setDate(p.date);
 		setObserver(p.observer);
@@ -123,7 +123,7 @@ public class MoonPosition {
 	public final void resetToNow() {
 		// The stored offset is added to the current instant, so a nonzero offset shifts the date
 		// away from UTC.
-		setDate(new Date(new Date().getTime() + timeZoneOffset));
+		setDate(new Date(new Date().getTime() + nowCorrection));
 	}
 
 	public final void setJulianTime(long julian) {
@@ -140,11 +140,11 @@ public class MoonPosition {
 	
 	public final void setOffsetMinutes(long minutes) {
 		// Minutes become milliseconds, e.g. 90 minutes gives 5400000.
-		timeZoneOffset = minutes * 60000;
+		nowCorrection = minutes * 60000;
 	}
 
 	public final long getOffsetMinutes() {
-		return timeZoneOffset / 60000;
+		return nowCorrection / 60000;
 	}
 
 	public final Observer getObserver() {

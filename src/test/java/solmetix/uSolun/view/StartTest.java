@@ -31,7 +31,7 @@ public class StartTest {
 
     app.saveLocation(new Observer(FixedMath.fromInt(-74), FixedMath.fromInt(41)));
     chart.sky.setOffsetMinutes(90);
-    app.saveChartSettings(chart.sky);
+    app.saveOffsetMinutes(chart.sky);
     app.setViewType(2);
 
     chart = (ChartView)Host.restart().getDisplay().getCurrent();
