@@ -126,7 +126,7 @@ public abstract class ChartView extends ChartBase {
       }
     }
     if (plot(new EquatorialPoint(sky.getSunPoint()))) drawCross(g, toPixelX(plotTime), toPixelY(plotValue));
-    if (plot(new EquatorialPoint(sky.getMoonPoint()))) drawSun(g, toPixelX(plotTime), toPixelY(plotValue));
+    if (plot(new EquatorialPoint(sky.getMoonPoint()))) drawMoon(g, toPixelX(plotTime), toPixelY(plotValue));
     if (flags[SHOW_PLANETS]) {
       for (int i = 1; i <= 8; i++) {
         if (plot(new EquatorialPoint(sky.getPlanet(i)))) drawPlanet(g, toPixelX(plotTime), toPixelY(plotValue), i);

@@ -141,7 +141,7 @@ public final class DayChart extends ChartBase {
     long jd = baseTime + xStep;
     plot.setJulianTime(jd);
     horPos = new HorizonPosition(new EquatorialPoint(plot.getMoonPoint()), obs, jd);
-    drawSun(g, toPixelX(xStep), toPixelY(horPos.getAltitude()));
+    drawMoon(g, toPixelX(xStep), toPixelY(horPos.getAltitude()));
 
     // The planets, each further along the time axis
     xStep = HALF_STEP*6;

@@ -79,8 +79,8 @@ public abstract class SkyCanvas extends BufferedCanvas
   /**
    * Construct the object.
    */
-  protected SkyCanvas(FluApp app, MoonPosition sky, String tiTle, boolean fullScreen) {
-    super(app, !fullScreen, fullScreen, tiTle);
+  protected SkyCanvas(FluApp app, MoonPosition sky, String title, boolean fullScreen) {
+    super(app, !fullScreen, fullScreen, title);
     // The logo
     imagePath = "/solmetix/uSolun/images/usolun.png";
     
@@ -121,12 +121,10 @@ public abstract class SkyCanvas extends BufferedCanvas
   /**
    * Draw a disk, shading the part given by the elongation.
    */
-  protected final void drawDisk(Graphics g, int x, int y, int radius, boolean left) {
-    // Despite the names, radius is passed to fillArc as the full width and diameter is half of it,
-    // used as the real radius.
-    int diameter = radius/2;
-    g.setColor(accent); g.fillArc(x - diameter, y - diameter, radius, radius, 0, 360);
-    drawDiskExtras(g, x, y, radius, left);
+  protected final void drawDisk(Graphics g, int x, int y, int diameter, boolean left) {
+    int radius = diameter/2;
+    g.setColor(accent); g.fillArc(x - radius, y - radius, diameter, diameter, 0, 360);
+    drawDiskExtras(g, x, y, diameter, left);
 
     g.setColor(shadeColor);
     // Shade the dark part line by line
@@ -139,9 +137,9 @@ public abstract class SkyCanvas extends BufferedCanvas
     if (mirrored) {
       flip = flip == 0 ? 1 : 0; scale = -scale;
     }
-    for (int i = 0; i < diameter; i++) {
+    for (int i = 0; i < radius; i++) {
       // Compute the offset of the quadratic curve circle: y * y + z * z = r * r (0 < y < r)
-      long fy = FixedMath.fromRatio(i, diameter), delta = FixedMath.round(FixedMath.sqrt(FixedMath.ONE - FixedMath.multiply(fy, fy)) * diameter);
+      long fy = FixedMath.fromRatio(i, radius), delta = FixedMath.round(FixedMath.sqrt(FixedMath.ONE - FixedMath.multiply(fy, fy)) * radius);
       // flipOffset scales the chord by cos(elongation) to place the terminator: 0 at quarter
       // phase, full width at the extremes.
       int flipX = FixedMath.roundToInt(delta), flipY = i, flipOffset = FixedMath.roundToInt(FixedMath.multiply(scale, delta));
@@ -156,13 +154,13 @@ public abstract class SkyCanvas extends BufferedCanvas
     }
 
     // Add a thin ring in the color of the non-shade
-    g.setColor(accent); g.drawArc(x - diameter, y - diameter, radius, radius, 0, 360);
+    g.setColor(accent); g.drawArc(x - radius, y - radius, diameter, diameter, 0, 360);
   }
 
   /**
    * Draw a small shaded disk.
    */
-  protected final void drawSun(Graphics g, int cx, int cy) {
+  protected final void drawMoon(Graphics g, int cx, int cy) {
     drawDisk(g, cx, cy, 10, false);
   }
 
