@@ -16,7 +16,7 @@ abstract class ChartBase extends SkyCanvas {
   // Constant size arrays
   public boolean[] visible = new boolean[16];  // Visibility flags
   public int[] lastX = new int[16], lastY = new int[16];  // Last drawn position
-  public int[] planetColor = new int[16];  // Colors of points
+  public int[] trackColor = new int[16];  // Colors of points
   
   // Grid colors
   protected int gridColor = 0xAAAAAA;
@@ -27,7 +27,7 @@ abstract class ChartBase extends SkyCanvas {
   protected int markerColor = foreground;
   
   // Bounding constraints
-  protected long minSpan = 0, maxSpan = 0xFFFFFFFFFFL;
+  protected long minAspect = 0, maxAspect = 0xFFFFFFFFFFL;
   
   // The coordinates
   protected long minTime = 0, minAlt = 0;
@@ -70,11 +70,11 @@ abstract class ChartBase extends SkyCanvas {
     // Apply x-Y size constraints
     plotWidth = Math.max(width-margin*2-1, 0); plotHeight = Math.max(height-margin*2-1, 0);
 
-    // If the plot is taller than maxSpan allows, its height is cut; if flatter than minSpan, its
-    // width is cut. For example, 200x300 with maxSpan 0.8 becomes 200x160.
+    // If the plot is taller than maxAspect allows, its height is cut; if flatter than minAspect, its
+    // width is cut. For example, 200x300 with maxAspect 0.8 becomes 200x160.
     long aspect = FixedMath.fromRatio(plotHeight, plotWidth);
-    if (aspect > maxSpan) plotHeight = FixedMath.toInt(maxSpan * plotWidth);
-    else if (aspect < minSpan) plotWidth = FixedMath.toInt(FixedMath.divide(FixedMath.fromInt(plotHeight), minSpan));
+    if (aspect > maxAspect) plotHeight = FixedMath.toInt(maxAspect * plotWidth);
+    else if (aspect < minAspect) plotWidth = FixedMath.toInt(FixedMath.divide(FixedMath.fromInt(plotHeight), minAspect));
 
     // Centers the plot in the canvas; for an odd size the extra pixel goes to the right or bottom.
     left = (centerX*2 - plotWidth - 1)/2;
@@ -167,7 +167,7 @@ abstract class ChartBase extends SkyCanvas {
     // Draw the trail
     int sx = toPixelX(plotX), sy = toPixelY(plotY);
     if (visible[colorIx]) {
-      g.setColor(planetColor[colorIx]);
+      g.setColor(trackColor[colorIx]);
       // A jump longer than half a wrap period means the body crossed the wrap seam, not that it
       // moved across the plot.
       boolean fxWrap = wrapTime && Math.abs(lastX[colorIx] - sx) > ((xStep)/2);
@@ -224,7 +224,7 @@ abstract class ChartBase extends SkyCanvas {
   protected final void setTrackColor(int aIx, int aColor) {
     // Clearing visible makes the next drawTrack only record a start point, so no line links to a
     // stale position.
-    visible[aIx] = false; planetColor[aIx] = aColor;
+    visible[aIx] = false; trackColor[aIx] = aColor;
   }
 
   // Conversions from the drawing coordinate system to pixels

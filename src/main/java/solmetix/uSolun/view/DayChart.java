@@ -34,7 +34,7 @@ public final class DayChart extends ChartBase {
     // Altitude (y) range
     minAlt = -FixedMath.NINETY; maxAlt = FixedMath.NINETY;
     // This graph cannot be too wide
-    minSpan = FixedMath.fromInt(0); maxSpan = FixedMath.fromRatio(8, 10);
+    minAspect = FixedMath.fromInt(0); maxAspect = FixedMath.fromRatio(8, 10);
   }
 
   // Create the contents of the view

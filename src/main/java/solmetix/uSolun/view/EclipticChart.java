@@ -29,7 +29,7 @@ public final class EclipticChart extends ChartView {
     // Horizontal graph can wrap around 360 -> 0
     wrapTime = true; fitTime = false;
     // This graph cannot be too wide
-    minSpan = FixedMath.fromRatio(3, 10); maxSpan = FixedMath.fromRatio(8, 10);
+    minAspect = FixedMath.fromRatio(3, 10); maxAspect = FixedMath.fromRatio(8, 10);
     // Restore persistent view direction
     setLongitude(app.getStorage().getInt((byte)4, (byte)1, 0));
   }

@@ -40,7 +40,7 @@ public final class HorizonChart extends ChartView {
     // Horizontal graph can wrap around Azimuth 360 -> 0
     wrapTime = true; fitTime = false;
     // Aspect ratio limits
-    minSpan = FixedMath.fromRatio(3, 10); maxSpan = FixedMath.fromRatio(95, 100);
+    minAspect = FixedMath.fromRatio(3, 10); maxAspect = FixedMath.fromRatio(95, 100);
     // Restore persistent azimuth location
     setAzimuth(app.getStorage().getInt((byte)2, (byte)1, 180));
     viewMode = app.getStorage().getInt((byte)2, (byte)2, 0);

@@ -31,7 +31,7 @@ public final class WholeSkyView extends ChartView {
     super(app, sky, "Whole sky", true);
     setBuffered(true);
     // The plot is kept square
-    minSpan = FixedMath.ONE; maxSpan = FixedMath.ONE;
+    minAspect = FixedMath.ONE; maxAspect = FixedMath.ONE;
   }
 
   // Create the contents of the view
