@@ -97,8 +97,7 @@ public class FluApp extends MIDlet {
             --currentIndex;
          }
          if (currentIndex >= 0) {
-            Displayable displayable = (Displayable)screens[currentIndex];
-            display.setCurrent(displayable);
+            display.setCurrent(screens[currentIndex]);
             // The ticker restarts only if it belongs to the screen that is now on top, mirroring
             // the stop in pushScreen.
             if (ticker != null && ticker.getDisplayable() == screens[currentIndex]) {

@@ -67,20 +67,19 @@ public final class DayChart extends ChartBase {
     // midx is the offset from now to the most recent local midnight in days, so hour labels land
     // on local clock hours; timeZone is in hours, hence the division by 24.
     long midx = FixedMath.truncate(baseTime) - baseTime - timeZone / 24;
-    long xStart = midx + FixedMath.ONE + FixedMath.HALF, xStep = FixedMath.fromRatio(1, 24);
+    long xEnd = midx + FixedMath.ONE + FixedMath.HALF, xStep = MoonPosition.TIME_STEP;
     // Ticks every hour from half a day before midnight to a day and a half after it, covering the
     // visible range however the time zone shifts midnight.
-    for (long x = midx - FixedMath.HALF; x <= xStart; x += xStep)
+    for (long x = midx - FixedMath.HALF; x <= xEnd; x += xStep)
       drawMarkerTick(g, x, 0);
 
     // Print the hour labels (0-21, every three hours)
     g.setColor(axisColor);
-    int tIndex, y = toPixelY(0);
+    int y = toPixelY(0);
     for (int hr = 0; hr < 24; hr += 3) {
-      tIndex = hr;
       // Each hour is drawn at three one-day offsets (a day back, today, a day ahead) so labels
       // appear across the whole -0.5 to +0.5 day window whichever side of midnight it falls.
-      long thrTime = midx + FixedMath.fromRatio(tIndex, 24) - FixedMath.ONE;
+      long thrTime = midx + FixedMath.fromRatio(hr, 24) - FixedMath.ONE;
       String hrStr = new Integer(hr).toString();
 
       g.drawString(hrStr, toPixelX(thrTime), y, Graphics.TOP | Graphics.HCENTER);

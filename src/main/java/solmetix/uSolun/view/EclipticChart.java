@@ -52,8 +52,8 @@ public final class EclipticChart extends ChartView {
     g.setClip(left, top, plotWidth + 1, plotHeight + 1);
 
     // Draw the grid and the coordinate axes
-    drawVLine(g, 0); drawVLine(g, FixedMath.NINETY); drawVLine(g, FixedMath.ONE_EIGHTY); drawVLine(g, FixedMath.NINETY * 3);
-    drawHLine(g, FixedMath.NINETY / 3); drawHLine(g, -FixedMath.NINETY / 3);
+    drawVLine(g, 0); drawVLine(g, FixedMath.NINETY); drawVLine(g, FixedMath.ONE_EIGHTY); drawVLine(g, FixedMath.TWO_SEVENTY);
+    drawHLine(g, FixedMath.THIRTY); drawHLine(g, -FixedMath.THIRTY);
     drawAxes(g);
     drawTicks(g, 0, 0, FixedMath.fromInt(359), FixedMath.THIRTY);
     drawFrame(g);
@@ -63,7 +63,7 @@ public final class EclipticChart extends ChartView {
     g.drawString("0", toPixelX(0), toPixelY(0), Graphics.BASELINE|Graphics.HCENTER);
     g.drawString("6", toPixelX(FixedMath.NINETY), toPixelY(0), Graphics.BASELINE|Graphics.HCENTER);
     g.drawString("12", toPixelX(FixedMath.ONE_EIGHTY), toPixelY(0), Graphics.BASELINE|Graphics.HCENTER);
-    g.drawString("18", toPixelX(FixedMath.NINETY * 3), toPixelY(0), Graphics.BASELINE|Graphics.HCENTER);
+    g.drawString("18", toPixelX(FixedMath.TWO_SEVENTY), toPixelY(0), Graphics.BASELINE|Graphics.HCENTER);
 
     // Store the globals for faster access
     renderTime = sky.getJulianTime();

@@ -71,8 +71,8 @@ public final class HorizonChart extends ChartView {
     g.fillRect(0, toPixelY(0), width, height);
 
     // Draw the grid and the coordinate axes
-    drawVLine(g, 0); drawVLine(g, FixedMath.NINETY); drawVLine(g, FixedMath.ONE_EIGHTY); drawVLine(g, FixedMath.NINETY * 3);
-    drawHLine(g, FixedMath.NINETY / 3); drawHLine(g, FixedMath.ONE_EIGHTY / 3);
+    drawVLine(g, 0); drawVLine(g, FixedMath.NINETY); drawVLine(g, FixedMath.ONE_EIGHTY); drawVLine(g, FixedMath.TWO_SEVENTY);
+    drawHLine(g, FixedMath.THIRTY); drawHLine(g, FixedMath.SIXTY);
     drawAxes(g);
     drawTicks(g, 0, 0, FixedMath.fromInt(359), FixedMath.THIRTY);
     drawFrame(g);
@@ -82,7 +82,7 @@ public final class HorizonChart extends ChartView {
     g.drawString("N", toPixelX(0), toPixelY(0), Graphics.BOTTOM|Graphics.HCENTER);
     g.drawString("E", toPixelX(FixedMath.NINETY), toPixelY(0), Graphics.BOTTOM|Graphics.HCENTER);
     g.drawString("S", toPixelX(FixedMath.ONE_EIGHTY), toPixelY(0), Graphics.BOTTOM|Graphics.HCENTER);
-    g.drawString("W", toPixelX(FixedMath.NINETY * 3), toPixelY(0), Graphics.BOTTOM|Graphics.HCENTER);
+    g.drawString("W", toPixelX(FixedMath.TWO_SEVENTY), toPixelY(0), Graphics.BOTTOM|Graphics.HCENTER);
 
     // Store the globals for faster access
     renderTime = sky.getJulianTime(); observer = sky.getObserver();
