@@ -17,9 +17,9 @@ public class USolun extends FluApp implements Runnable
   protected void startApp() throws MIDletStateChangeException
   {
     super.startApp();
-    if (isActive())
+    if (isFirstStart())
     {
-      // Every saved setting lives in record group 127; the second byte picks the field: 1
+      // These settings live in record group 127; the second byte picks the field: 1
       // longitude, 2 latitude, 3 first-start flag, 4 'Now' offset in minutes, 5 view type.
       openStorage("uSolunINI");
 

@@ -18,7 +18,7 @@ public class FluApp extends MIDlet {
    private int currentIndex = -1;
    private Display display;
    private boolean started = false;
-   private boolean active = true;
+   private boolean firstStart = true;
    private RecordStorage storage;
    Image buffer = null;
    boolean bufferDrawn = false;
@@ -34,12 +34,12 @@ public class FluApp extends MIDlet {
    }
 
    /**
-    * On the first start the Display is fetched; a later start (resume after pause) clears active
-    * instead, so isActive is true only until the first resume.
+    * On the first start the Display is fetched; a later start (resume after pause) clears firstStart
+    * instead, so isFirstStart is true only until the first resume.
     */
    protected void startApp() throws MIDletStateChangeException {
       if (started) {
-         active = false;
+         firstStart = false;
       } else {
          started = true;
          display = Display.getDisplay(this);
@@ -66,8 +66,8 @@ public class FluApp extends MIDlet {
       }
    }
 
-   protected final boolean isActive() {
-      return active;
+   protected final boolean isFirstStart() {
+      return firstStart;
    }
 
    public final void exit(boolean force) {
