@@ -55,14 +55,14 @@ public class EquatorialPoint {
 		long sinLat = FixedMath.sin(latitude);
         long cosLat = FixedMath.cos(latitude);
         long sinLon = FixedMath.sin(longitude);
-        long temp1 = FixedMath.multiply(sinLat, cosObliquity) + FixedMath.multiply(FixedMath.multiply(cosLat, sinObliquity), sinLon);
+        long sinDec = FixedMath.multiply(sinLat, cosObliquity) + FixedMath.multiply(FixedMath.multiply(cosLat, sinObliquity), sinLon);
         // When the latitude cosine is zero the ratio is replaced by a large constant instead of
         // dividing by zero.
         long ra = FixedMath.multiply(sinLon, cosObliquity) - FixedMath.multiply(FixedMath.abs(cosLat) == 0 ? 1099511627775L : FixedMath.divide(sinLat, cosLat), sinObliquity);
         // atan2 keeps the quadrant from the signs of both parts, so right ascension covers the
         // full circle.
         long rightAscension = FixedMath.atan2(ra, FixedMath.cos(longitude));
-        long declination = FixedMath.asin(temp1);
+        long declination = FixedMath.asin(sinDec);
 
         setEquatorial(FixedMath.toDegrees(rightAscension), FixedMath.toDegrees(declination));
 	}
